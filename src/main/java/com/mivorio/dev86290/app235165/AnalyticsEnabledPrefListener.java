@@ -1,0 +1,24 @@
+package com.mivorio.dev86290.app235165;
+
+import android.preference.Preference;
+
+final class AnalyticsEnabledPrefListener implements Preference.OnPreferenceChangeListener {
+
+		@Override
+		public final boolean onPreferenceChange(Preference key, Object newValue) {
+			// When disabling, the event is sent before opting out. When enabling, it is sent after
+			// opting back in.
+			final boolean disable = !(Boolean) newValue;
+			if (disable) {
+				AnalyticsUtil.trackEventAll("Analytics", "Disabled in Prefs", null);
+				com.google.analytics.tracking.android.v.a().c();
+			}
+			final AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+			tracker.setOptOut(disable);
+			if (!disable) {
+				AnalyticsUtil.trackEventAll("Analytics", "Enabled in Prefs", null);
+			}
+			// Returning true lets the checkbox store the new value.
+			return true;
+		}
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev86290.app235165;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Podcast3552 activity;
+
+    CacheServiceConnection2(Podcast3552 podcast3552) {
+        activity = podcast3552;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder service) {
+        activity.cacheService = (AudioCacheService) ((AudioCacheBinder) service).getService();
+        activity.cacheBound = true;
+        // Uses the same cache file name that the episode screen requests.
+        activity.cacheService.requestCache("Podcast3552_cache.dat");
+        Podcast3552.getPlaySession();
+        // Playback is refreshed only when the service is playing this screen's playlist.
+        if (!(activity.audioService == null || activity.playlist == null || !activity.playlist.matches(activity.audioService.getPlaylist()))) {
+            activity.audioService.updatePlayback(true);
+        }
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
+        if (playlistAdapter != null) {
+            // The adapter reads cache state from the service. It is wired here on connect and
+            // cleared on disconnect.
+            playlistAdapter.setCacheStore(activity.cacheService);
+        }
+        Podcast3552.updateControls(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        activity.cacheBound = false;
+        Podcast3552.clearCacheState(activity);
+        Podcast3552.getPlaySession();
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
+        if (playlistAdapter != null) {
+            playlistAdapter.setCacheStore(null);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev86290.app235165;
+
+import android.preference.Preference;
+
+final class LegacyPrefChangeListener implements Preference.OnPreferenceChangeListener {
+
+		@Override
+		public final boolean onPreferenceChange(Preference key, Object newValue) {
+			// The disable event is sent before the disabling steps, and the enable event after
+			// them.
+			final boolean disable = !(Boolean) newValue;
+			if (disable) {
+				AnalyticsUtil.trackEventAll("Analytics", "Disabled in Prefs", null);
+				com.google.analytics.tracking.android.v.a().c();
+			}
+			final AnalyticsNoOp ignore = AnalyticsNoOpHolder.instance;
+			if (!disable) {
+				AnalyticsUtil.trackEventAll("Analytics", "Enabled in Prefs", null);
+			}
+			return true;
+		}
+
+	}

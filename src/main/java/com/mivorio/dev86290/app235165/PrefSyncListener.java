@@ -1,0 +1,28 @@
+package com.mivorio.dev86290.app235165;
+
+import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
+
+/**
+ * Mirrors the tracker's opt-out flag into the stored preference and the checkbox. The flag is
+ * inverted because the preference stores "enabled".
+ */
+final class PrefSyncListener implements com.google.analytics.tracking.android.as {
+
+	final SharedPreferences preferences;
+	final CheckBoxPreference preference;
+
+	PrefSyncListener(SharedPreferences prefs, CheckBoxPreference pref) {
+		preferences = prefs;
+		preference = pref;
+	}
+
+@Override
+	public final void a(boolean optOut) {
+		final boolean enabled = !optOut;
+		final SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean("enable_analytics", enabled);
+		editor.commit();
+		preference.setChecked(enabled);
+	}
+}
