@@ -74,7 +74,7 @@ public class AudioCacheService extends Service implements CacheStore
         intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev86290.app235165.extra.ERROR_MESSAGE", s1);
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILE", s);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", s);
         sendBroadcast(intent);
     }
 
@@ -145,6 +145,14 @@ public class AudioCacheService extends Service implements CacheStore
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", s);
         sendBroadcast(intent);
+    }
+
+    /**
+     * Every state change of the map is announced as STATUS_CHANGE.
+     */
+    final void handleItemChanged(String s, CacheEntry cacheentry)
+    {
+        broadcastStatusChange(s, cacheentry);
     }
 
     /**
@@ -240,10 +248,10 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     @Override
-    public final void putItemWithPriority(String s, int i, CacheEntry cacheentry)
+    public final void putPositionAndStatus(String s, int i, CacheEntry cacheentry)
     {
         if(cache != null)
-            cache.putItemWithPriority(s, i, cacheentry);
+            cache.putPositionAndStatus(s, i, cacheentry);
     }
 
     @Override
@@ -445,6 +453,7 @@ public class AudioCacheService extends Service implements CacheStore
     @Override
     public void onCreate()
     {
+        ConnectionUtil.init(this);
         // A null or EMPTY cache is replaced with a new map before the listener is attached.
         if(cache == null || cache == AudioCacheMap.EMPTY)
             cache = new AudioCacheMap();

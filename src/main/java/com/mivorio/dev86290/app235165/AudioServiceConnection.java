@@ -19,7 +19,7 @@ final class AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
         activity.audioService = (AudioService) ((AudioCacheBinder) service).getService();
         activity.playerBound = true;
-        Podcast3552.refreshState();
+        activity.updateControls();
         // There is nothing to reconcile until both the local playlist and the service exist.
         if (activity.playlist != null && activity.audioService != null) {
             Playlist newList = activity.audioService.getPlaylist();
@@ -27,19 +27,17 @@ final class AudioServiceConnection implements ServiceConnection {
             if (newList == null || newList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.start();
-                activity.audioService.playTrack(Podcast3552.getPlaySession());
+                activity.audioService.updatePlayback(activity.isPlaylistActive());
             } else if (activity.playlist.isChanged(newList)) {
                 activity.playlist = newList;
                 activity.audioService.start();
-                activity.audioService.playTrack(Podcast3552.getPlaySession());
-                Podcast3552.getPlaySession();
+                activity.audioService.updatePlayback(activity.isPlaylistActive());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(newList);
                 }
             }
-            Podcast3552.getPlaySession();
-            Podcast3552.updateControls(activity);
+            activity.updateControls();
         }
         activity.invalidateOptionsMenu();
     }

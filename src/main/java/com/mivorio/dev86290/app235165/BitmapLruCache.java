@@ -7,7 +7,7 @@ import com.android.volley.toolbox.ImageLoader;
 /**
  * Bitmap memory cache for Volley.
  */
-public class BitmapLruCache extends android.support.v4.c.c implements ImageLoader.ImageCache {
+public class BitmapLruCache extends android.support.v4.util.LruCache implements ImageLoader.ImageCache {
     private static BitmapLruCache instance = null;
     
     public static Bitmap scaleIfNecessary(Bitmap aBitmap)
@@ -62,7 +62,7 @@ public class BitmapLruCache extends android.support.v4.c.c implements ImageLoade
 
     @Override
     public final Bitmap getBitmap(final String key) {
-        final Bitmap result = (Bitmap) this.a((Object) key);
+        final Bitmap result = (Bitmap) this.get((Object) key);
         return result;
     }
 
@@ -71,13 +71,13 @@ public class BitmapLruCache extends android.support.v4.c.c implements ImageLoade
         Bitmap bitmap2 = BitmapLruCache.scaleIfNecessary(bitmap);
         // Null bitmaps are not stored.
         if (null != bitmap2) {
-            this.a((Object) key, (Object) BitmapLruCache.scaleIfNecessary(bitmap2));
+            this.put((Object) key, (Object) BitmapLruCache.scaleIfNecessary(bitmap2));
         }
     }
 
     // Size of an entry in kilobytes.
     @Override
-    protected final int b(final Object o) {
+    protected final int sizeOf(final Object key, final Object o) {
         Bitmap bitmap = (Bitmap) o;
         // Example: a 1024 x 1024 ARGB_8888 bitmap has 4096 row bytes, so it counts as 4096 KB.
         // Integer division counts a bitmap under 1 KB as 0.

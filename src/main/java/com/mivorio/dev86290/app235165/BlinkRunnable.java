@@ -10,19 +10,19 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         boolean z = false;
-        // Each run shows the view when trackInfoLoading is true and hides it otherwise, then
+        // Each run shows the view when flagged is true and hides it otherwise, then
         // inverts the flag, so successive runs alternate.
         if (activity.currentTimeView != null) {
-            if (activity.trackInfoLoading) {
+            if (activity.flagged) {
                 activity.currentTimeView.setVisibility(0);
             } else {
                 activity.currentTimeView.setVisibility(4);
             }
             Podcast3552 podcast3552 = activity;
-            if (!activity.trackInfoLoading) {
+            if (!activity.flagged) {
                 z = true;
             }
-            podcast3552.trackInfoLoading = z;
+            podcast3552.flagged = z;
         }
     }
 }

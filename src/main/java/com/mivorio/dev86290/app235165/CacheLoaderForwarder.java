@@ -11,7 +11,7 @@ final class CacheLoaderForwarder implements CacheItemListener {
     public final void onItemChanged(final String key, final CacheEntry state) {
         // The service records the new state first, so the optional listener, when set, sees the
         // service already updated.
-        this.receiver.service.updateItemState(key, state);
+        this.receiver.service.handleItemChanged(key, state);
         if (this.receiver.service.listener != null) {
             this.receiver.service.listener.onItemChanged(key, state);
         }

@@ -13,8 +13,8 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-        // The binder must be a CacheServiceBinder; any other type throws ClassCastException.
-        this.service.cacheService = (AudioCacheService) ((CacheServiceBinder) binder).getService();
+        // The binder must be an AudioCacheBinder; any other type throws ClassCastException.
+        this.service.cacheService = (AudioCacheService) ((AudioCacheBinder) binder).getService();
         // The flag is set only after cacheService is stored, and below it is cleared before the
         // reference is dropped.
         this.service.cacheServiceBound = true;

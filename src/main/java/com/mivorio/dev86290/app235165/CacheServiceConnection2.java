@@ -17,7 +17,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
         activity.cacheBound = true;
         // Uses the same cache file name that the episode screen requests.
         activity.cacheService.requestCache("Podcast3552_cache.dat");
-        Podcast3552.getPlaySession();
         // Playback is refreshed only when the service is playing this screen's playlist.
         if (!(activity.audioService == null || activity.playlist == null || !activity.playlist.matches(activity.audioService.getPlaylist()))) {
             activity.audioService.updatePlayback(true);
@@ -28,14 +27,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
             // cleared on disconnect.
             playlistAdapter.setCacheStore(activity.cacheService);
         }
-        Podcast3552.updateControls(activity);
+        activity.updateControls();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         activity.cacheBound = false;
-        Podcast3552.clearCacheState(activity);
-        Podcast3552.getPlaySession();
+        activity.cacheService = null;
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCacheStore(null);

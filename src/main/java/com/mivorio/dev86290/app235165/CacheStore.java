@@ -24,11 +24,11 @@ public interface CacheStore {
 
 	public boolean contains(String key);
 
-	public boolean remove(String key);
+	public boolean isDownloaded(String key);
 
 	public void putObject(String key, CacheEntry entry);
 
-	public void putItemWithPriority(String key, int priority, CacheEntry value);
+	public void putPositionAndStatus(String key, int position, CacheEntry value);
 
 	public CacheEntry getObject(String key);
 

@@ -61,16 +61,16 @@ final class CacheUpdateTask extends AsyncTask {
                         if (activity.cacheService.contains(url)) {
                             item = activity.cacheService.getItem(url);
                             // A complete entry's boolean is reset to false, unless storage is
-                            // mounted and that file is playing.
-                            if (item.isComplete() && !(z3 && Podcast3552.isFilePlaying(activity, url))) {
+                            // mounted and its cached file is still there.
+                            if (item.isComplete() && !(z3 && activity.isCachedFileAvailable(url))) {
                                 activity.cacheService.putBoolean(url, false);
                                 z = true;
                             }
                             state = item.getState();
                             // A queued entry starts downloading only when online, downloadable and
-                            // not yet complete.
+                            // not a live stream.
                             if (isConnected && state == CacheEntry.QUEUED) {
-                                if (item2.isDownloadable() && !item2.getFileInfo().isComplete()) {
+                                if (item2.isDownloadable() && !item2.isLive()) {
                                     activity.cacheService.downloadFile(item2.getUrl(), false, false);
                                 }
                             } else if ((state == CacheEntry.PLAYING || state == CacheEntry.STREAMING) && (!matches || !isSameAs)) {
@@ -108,7 +108,7 @@ final class CacheUpdateTask extends AsyncTask {
                         url = item3.getUrl();
                         if (activity.cacheService.contains(url)) {
                             item = activity.cacheService.getItem(url);
-                            if (item.isComplete() && !(z3 && Podcast3552.isFilePlaying(activity, url))) {
+                            if (item.isComplete() && !(z3 && activity.isCachedFileAvailable(url))) {
                                 activity.cacheService.putBoolean(url, false);
                                 z = true;
                             }

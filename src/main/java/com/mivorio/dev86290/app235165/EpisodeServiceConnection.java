@@ -28,14 +28,14 @@ final class EpisodeServiceConnection implements ServiceConnection {
                     episode.audioService.start();
                 } else if (episode.playlist.isChanged(newList)) {
                     episode.playlist = newList;
-                } else if (!(newList.getState() == PlayerState.Preparing || newList.getState() == PlayerState.Playing || newList.getState() == PlayerState.Paused)) {
+                } else if (!(newList.getState() == PlaybackState.Preparing || newList.getState() == PlaybackState.Playing || newList.getState() == PlaybackState.Paused)) {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.start();
                 }
                 episode.invalidateOptionsMenu();
                 // Position updates start only when paused on this track and the service's current
                 // item is this same item.
-                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.playbackState == PlayerState.Paused) {
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) {
                         episode.startPositionUpdates();
@@ -49,11 +49,11 @@ final class EpisodeServiceConnection implements ServiceConnection {
             // owner class must also match this class, or this class name must contain the owner
             // package.
             Playlist newList = episode.audioService.getPlaylist();
-            if (newList != null && newList.size() > 0 && episode.audioService.getStatus() == 2) {
+            if (newList != null && newList.size() > 0 && episode.audioService.getPlayerType() == 2) {
                 String className = episode.getClass().getName();
                 if (className.equals(newList.getOwnerClassName()) || className.contains(newList.getOwnerPackageName())) {
                     episode.playlist = newList;
-                    Podcast3552_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                    episode.showTrack(episode.playlist.getCurrentIndex());
                 }
             }
         }

@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app235165;
 
 final class EpisodeStateRunnable implements Runnable {
-    final Podcast3552_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3552_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeStateRunnable(Podcast3552_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    EpisodeStateRunnable(Podcast3552_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         receiver = audioCacheServiceReceiver;
     }
 
@@ -13,14 +13,14 @@ final class EpisodeStateRunnable implements Runnable {
         // the current URL is used.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast3552_Episode.setPlayState(receiver.episode, CacheEntry.PLAYING);
+                receiver.episode.setPlaybackStatus(CacheEntry.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast3552_Episode.setPlayState(receiver.episode, CacheEntry.PAUSED);
+                receiver.episode.setPlaybackStatus(CacheEntry.PAUSED);
             } else if (receiver.episode.audioCacheService != null) {
-                Podcast3552_Episode.setPlayState(receiver.episode, receiver.episode.audioCacheService.getObject(receiver.episode.getCurrentUrl()));
+                receiver.episode.setPlaybackStatus(receiver.episode.audioCacheService.getObject(receiver.episode.getCurrentUrl()));
             }
         } else if (receiver.episode.audioCacheService != null) {
-            Podcast3552_Episode.setPlayState(receiver.episode, receiver.episode.audioCacheService.getObject(receiver.episode.getCurrentUrl()));
+            receiver.episode.setPlaybackStatus(receiver.episode.audioCacheService.getObject(receiver.episode.getCurrentUrl()));
         }
         // Menu items refresh even when neither service is bound.
         receiver.episode.updateCacheMenuItems();

@@ -45,7 +45,7 @@ public class Facebook23899 extends SherlockActivity {
 		// Configure action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false);
+			ActionBarHelper.setDisplayHomeUp(actionBar, false);
 			ActionBarHelper.applyMode(actionBar, actionBarMode);
 		}
 		
@@ -81,7 +81,7 @@ public class Facebook23899 extends SherlockActivity {
 			webView.loadUrl(getString(R.string.Facebook23899_webview_content));
 		}
 
-		AdHelper.init(this, (LinearLayout)findViewById(R.id.contentLayout));
+		AdHelper.initAds(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
 		AppHelper.onActivityCreated(this);
 	}
@@ -144,7 +144,7 @@ public class Facebook23899 extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		AdHelper.onBackPressed(this);
+		AdHelper.showExitAd(this);
 		super.onBackPressed();
 	}
 	
@@ -195,8 +195,8 @@ public class Facebook23899 extends SherlockActivity {
 		// Pausing the WebView and stopping cookie sync here is undone in onResume.
 		invokeWebViewMethod("onPause");
 		CookieSyncManager.getInstance().stopSync();
-		AdHelper.pauseUpdates();
-		AdHelper.onPause();
+		AdHelper.pauseAds();
+		AdHelper.releaseAds();
 	}
 	
 	@Override
@@ -204,13 +204,13 @@ public class Facebook23899 extends SherlockActivity {
 		super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		AdHelper.onResume(this);
+		AdHelper.resumeAds(this);
 	}
 
  	@Override
  	protected void onStart() {
  		super.onStart();
- 		AdHelper.onStart();
+ 		AdHelper.startAds();
 		ActionBarHelper.updateMode(getSupportActionBar(), actionBarMode);
  		AnalyticsUtil.startActivitySession(this, "Website");
  	}
@@ -218,8 +218,8 @@ public class Facebook23899 extends SherlockActivity {
  	@Override
  	protected void onStop() {
  		super.onStop();
- 		AdHelper.onStop();
- 		AnalyticsUtil.stopActivitySession(this);
+ 		AdHelper.stopAds();
+ 		AnalyticsUtil.endActivitySession(this);
  	}
  	
 	

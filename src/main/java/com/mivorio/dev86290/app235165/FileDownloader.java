@@ -163,6 +163,8 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel request was handled in onStartCommand; its queued copy fetches nothing.
+		if (ACTION_CANCEL.equals(intent.getAction())) return;
 		// Stored in a field so onStartCommand can match cancel requests against it.
 		currentUrl = intent.getStringExtra(EXTRA_FROM_URI);
 		String savePath = intent.getStringExtra(EXTRA_TO_PATH);

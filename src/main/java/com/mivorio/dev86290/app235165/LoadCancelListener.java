@@ -13,10 +13,10 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         // Acts only when a track-info task exists. The task is cancelled, with interruption
         // allowed, before dialog 3 is removed.
-        if (activity.infoTask != null) {
-            activity.infoTask.cancel(true);
-            Podcast3552.refreshTrackInfoDialog(activity);
-            Podcast3552.clearTrackInfo(activity);
+        if (activity.currentTask != null) {
+            activity.currentTask.cancel(true);
+            activity.trackInfoItem = null;
+            activity.currentTask = null;
             activity.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ public final class MetadataAsyncTask extends AsyncTask implements CancelableRequ
 	 * extraction failure yields empty metadata.
 	 */
 	private static MediaMetadata parseMetadata(AssetFileDescriptor... fds) { 
-		MediaMetadata metadata = MediaMetadata.empty();
+		MediaMetadata metadata = MediaMetadata.emptyMetadata();
 		final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		if (fds[0] != null) { 
 			try { 
@@ -36,7 +36,11 @@ public final class MetadataAsyncTask extends AsyncTask implements CancelableRequ
 			} catch(RuntimeException e) { 
 				e.printStackTrace();
 			} finally { 
-				retriever.release(); // must call this
+				try {
+					retriever.release(); // must call this
+				} catch (java.io.IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return metadata;

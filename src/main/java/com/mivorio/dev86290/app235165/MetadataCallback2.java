@@ -10,9 +10,9 @@ final class MetadataCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onMetadataLoaded(MediaMetadata metadata) {
         activity.removeDialog(3);
-        Podcast3552.clearTrackInfo(activity);
+        activity.currentTask = null;
         activity.trackInfoTitle = item.getTitle();
         // Null metadata still shows the dialog, with the title and a blank artist, album and year.
         if (metadata != null) {
@@ -27,9 +27,9 @@ final class MetadataCallback2 implements MetadataListener {
         // This path has no stream stats, so trackInfoShoutcast stays empty.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Podcast3552.updateTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Podcast3552.refreshTrackInfoDialog(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
         // The event label names the source, which tells this path apart from the stream-info and
         // error paths.

@@ -17,7 +17,7 @@ final class PlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Starts in the screen's current playMode, then logs a Play event.
-        Podcast3552_Episode.startPlayback(episode, episode.playMode);
+        episode.startPlayback(episode.playMode);
         AnalyticsUtil.trackEvent("Podcast Episode", "Play", "Podcast3552");
     }
 }

@@ -29,15 +29,15 @@ public class Podcast3552$AudioCacheServiceReceiver extends BroadcastReceiver {
             int trackIndex = -1;
             if (uri != null && uri.length() > 0) {
                 if (this.activity.playlist != null) {
-                    trackIndex = this.activity.playlist.a(uri);
+                    trackIndex = this.activity.playlist.indexOfUrl(uri);
                 }
                 if (trackIndex != -1) {
                     boolean doStart = intent.getBooleanExtra("com.mivorio.dev86290.app235165.extra.AUTOPLAY", false);
                     if (doStart) {
                         if (this.activity.audioService != null) {
-                            this.activity.audioService.a(this.activity.playlist);
-                            this.activity.audioService.b();
-                            this.activity.audioService.b(true);
+                            this.activity.audioService.setPlaylist(this.activity.playlist);
+                            this.activity.audioService.start();
+                            this.activity.audioService.updatePlayback(true);
                         }
                         Intent audioAction = new Intent("com.mivorio.dev86290.app235165.audio.action.PLAY");
                         audioAction.putExtra("com.mivorio.dev86290.app235165.extra.TRACK_INDEX", trackIndex);
@@ -51,7 +51,7 @@ public class Podcast3552$AudioCacheServiceReceiver extends BroadcastReceiver {
             String fromUri = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FROM_URI");
             if (fromUri != null && fromUri.length() > 0
                     && this.activity.playlist != null) {
-                int index = this.activity.playlist.a(fromUri);
+                int index = this.activity.playlist.indexOfUrl(fromUri);
                 if (index != -1) {
                     Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }

@@ -36,7 +36,7 @@ public class Podcast3552$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     if (this.activity.currentTimeView != null) {
                         this.activity.currentTimeView.setText(
-                                TimeFormatter.b(position));
+                                TimeFormatter.formatTime(position));
                     }
                 }
             } else if ("com.mivorio.dev86290.app235165.broadcast.ERROR".equals(action)) {

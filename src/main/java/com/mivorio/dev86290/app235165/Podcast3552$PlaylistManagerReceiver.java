@@ -19,8 +19,8 @@ public class Podcast3552$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev86290.app235165.Podcast3552.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean playing = false;
             if (this.activity.audioService != null) {
-                Playlist pl = this.activity.audioService.t();
-                if (pl == null || pl.b(this.activity.playlist)) {
+                Playlist pl = this.activity.audioService.getPlaylist();
+                if (pl == null || pl.matches(this.activity.playlist)) {
                     playing = true;
                 }
             }
@@ -29,14 +29,14 @@ public class Podcast3552$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlistCopy = intent.getParcelableExtra("com.mivorio.dev86290.app235165.PlaylistManager.extra.PLAYLIST");
             if (playlistCopy != null) {
                 this.activity.playlist = playlistCopy;
-                this.activity.playlist.a(repeatMode);
-                this.activity.playlist.a(playOrder);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlayOrder(playOrder);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.populateList(this.activity.getListView());
                 this.activity.savePlaylist();
                 if (playing) {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.start();
                 }
                 this.activity.invalidateOptionsMenu();
             }
@@ -45,8 +45,8 @@ public class Podcast3552$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev86290.app235165.Podcast3552.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playing = false;
             if (this.activity.audioService != null) {
-                Playlist pl = this.activity.audioService.t();
-                if (pl == null || pl.b(this.activity.playlist)) {
+                Playlist pl = this.activity.audioService.getPlaylist();
+                if (pl == null || pl.matches(this.activity.playlist)) {
                     playing = true;
                 }
             }
@@ -55,13 +55,13 @@ public class Podcast3552$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlistCopy = intent.getParcelableExtra("com.mivorio.dev86290.app235165.PlaylistManager.extra.PLAYLIST");
             if (playlistCopy != null) {
                 this.activity.playlist = playlistCopy;
-                this.activity.playlist.a(repeatMode);
-                this.activity.playlist.a(playOrder);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlayOrder(playOrder);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.populateList(this.activity.getListView());
                 if (playing) {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.start();
                 }
                 this.activity.invalidateOptionsMenu();
             }

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,12 +110,12 @@ implements View.OnClickListener {
         String description = "";
         if (audioItem != null) {
             String listeningTo = getString(R.string.listening_to);
-            String title = audioItem.c();
+            String title = audioItem.getTitle();
             if (title != null && title.length() > 0) {
                 description = listeningTo + " " + title;
-                String album = audioItem.f();
-                String artist = audioItem.g();
-                String date = audioItem.h();
+                String album = audioItem.getAlbum();
+                String artist = audioItem.getArtist();
+                String date = audioItem.getDate();
                 boolean haveAlbum = album != null && album.length() > 0;
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveDate = date != null && date.length() > 0;
@@ -126,26 +127,26 @@ implements View.OnClickListener {
                             description = description + ", " + artist;
                         }
                         if (haveDate) {
-                            description = description + ", " + DateUtils.formatDateTime(this, DateParser.a(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
+                            description = description + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
                         }
                     } else if (haveArtist) {
                         description = description + artist;
                         if (haveDate) {
-                            description = description + ", " + DateUtils.formatDateTime(this, DateParser.a(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
+                            description = description + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
                         }
                     } else if (haveDate) {
-                        description = description + DateUtils.formatDateTime(this, DateParser.a(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
+                        description = description + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
                     }
                     description = description + ")";
                 }
                 if (description.length() > 0) {
                     description = description + " ";
                 }
-                description = description + audioItem.b();
+                description = description + audioItem.getUrl();
             } else {
-                String uri = audioItem.b();
+                String uri = audioItem.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    description = listeningTo + " " + audioItem.b();
+                    description = listeningTo + " " + audioItem.getUrl();
                 }
             }
         }
@@ -158,11 +159,11 @@ implements View.OnClickListener {
             if (playlist != null) {
                 // get the selected item.
                 AudioItem audioItem = null;
-                if (playlist.e(index)) {
-                    audioItem = playlist.b(index);
+                if (playlist.isValidIndex(index)) {
+                    audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.e().b()) {
+                    if (audioItem.isLive()) {
                         // this track is a live stream; it can't be set as a
                         // ringtone.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -170,7 +171,7 @@ implements View.OnClickListener {
                         // start the service to set the ringtone.
                         Intent service = new Intent(this, SetRingtoneService.class);
                         service.putExtra("com.mivorio.dev86290.app235165.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        service.putExtra("com.mivorio.dev86290.app235165.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                        service.putExtra("com.mivorio.dev86290.app235165.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         service.putExtra("com.mivorio.dev86290.app235165.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(service);
                     }
@@ -191,7 +192,7 @@ implements View.OnClickListener {
     }
 
     public void onBackPressed() {
-        AdHelper.c(this);
+        AdHelper.showExitAd(this);
         super.onBackPressed();
     }
 
@@ -201,12 +202,12 @@ implements View.OnClickListener {
             int id = v.getId();
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent play = new Intent(audioService.e());
+                    audioService.setPlaylist(playlist);
+                    audioService.start();
+                    Intent play = new Intent(audioService.getPlayAction());
                     int trackNumber = 0;
                     if (playlist != null) {
-                        trackNumber = playlist.j();
+                        trackNumber = playlist.getCurrentIndex();
                     }
                     play.putExtra("com.mivorio.dev86290.app235165.extra.TRACK_INDEX", trackNumber);
                     play.putExtra("com.mivorio.dev86290.app235165.extra.PLAYER_TYPE", 2);
@@ -215,20 +216,20 @@ implements View.OnClickListener {
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent pause = new Intent(audioService.f());
+                    Intent pause = new Intent(audioService.getPauseAction());
                     startService(pause);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent stop = new Intent(audioService.g());
+                    Intent stop = new Intent(audioService.getStopAction());
                     startService(stop);
                 }
             } else if (id == R.id.prev) {
                 if (isPlaylistActive()) {
-                    Intent previous = new Intent(audioService.i());
+                    Intent previous = new Intent(audioService.getRewindAction());
                     startService(previous);
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -238,10 +239,10 @@ implements View.OnClickListener {
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistActive()) {
-                    Intent next = new Intent(audioService.h());
+                    Intent next = new Intent(audioService.getSkipAction());
                     startService(next);
                 } else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -302,11 +303,11 @@ implements View.OnClickListener {
                     if (shareEnabled) {
                         Intent sendThis = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.b(menuItemIndex);
+                            AudioItem audioItem = playlist.getItem(menuItemIndex);
                             if (audioItem != null) {
                                 String description = describeTrack(audioItem);
                                 if (description.length() == 0) {
-                                    String appName = ActionBarHelper.a(this, themeColor);
+                                    String appName = ActionBarHelper.getActivityTitle(this, themeColor);
                                     description = getString(R.string.listening_to) + " " + appName;
                                 }
                                 if (description != null && description.length() > 0) {
@@ -328,9 +329,9 @@ implements View.OnClickListener {
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(menuItemIndex);
+                        AudioItem audioItem = playlist.getItem(menuItemIndex);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.isLive();
                             trackInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -340,14 +341,14 @@ implements View.OnClickListener {
                 case 11:
                     // download and play this track.
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(menuItemIndex);
+                        AudioItem audioItem = playlist.getItem(menuItemIndex);
                         if (audioItem != null) {
-                            if (audioItem.m() && !audioItem.e().b()) {
+                            if (audioItem.isDownloadable() && !audioItem.isLive()) {
                                 if (cacheService != null) {
-                                    cacheService.a(audioItem.b(), false, true);
+                                    cacheService.downloadFile(audioItem.getUrl(), false, true);
                                 } else {
                                     Intent download = new Intent("com.mivorio.dev86290.app235165.AudioCache.action.DOWNLOAD");
-                                    download.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", audioItem.b());
+                                    download.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", audioItem.getUrl());
                                     download.putExtra("com.mivorio.dev86290.app235165.extra.AUTOPLAY", true);
                                     startService(download);
                                 }
@@ -360,14 +361,14 @@ implements View.OnClickListener {
                 case 12:
                     // download this track.
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(menuItemIndex);
+                        AudioItem audioItem = playlist.getItem(menuItemIndex);
                         if (audioItem != null) {
-                            if (audioItem.m() && !audioItem.e().b()) {
+                            if (audioItem.isDownloadable() && !audioItem.isLive()) {
                                 if (cacheService != null) {
-                                    cacheService.a(audioItem.b(), false, false);
+                                    cacheService.downloadFile(audioItem.getUrl(), false, false);
                                 } else {
                                     Intent download = new Intent("com.mivorio.dev86290.app235165.AudioCache.action.DOWNLOAD");
-                                    download.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", audioItem.b());
+                                    download.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", audioItem.getUrl());
                                     download.putExtra("com.mivorio.dev86290.app235165.extra.AUTOPLAY", false);
                                     startService(download);
                                 }
@@ -378,9 +379,9 @@ implements View.OnClickListener {
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem audioItem = playlist.b(menuItemIndex);
+                        AudioItem audioItem = playlist.getItem(menuItemIndex);
                         if (audioItem != null) {
-                            cacheService.l(audioItem.b());
+                            cacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     handled = true;
@@ -401,14 +402,14 @@ implements View.OnClickListener {
                     // Pause the currently-playing track.
                     boolean isPlaylistActive = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.b(audioService.t()) && playlist.d(menuItemIndex)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.getCurrentIndex() == menuItemIndex) {
                             isPlaylistActive = true;
                         }
                     }
                     if (isPlaylistActive) {
-                        audioService.b();
-                        audioService.b(true);
-                        Intent pause = new Intent(audioService.f());
+                        audioService.start();
+                        audioService.updatePlayback(true);
+                        Intent pause = new Intent(audioService.getPauseAction());
                         startService(pause);
                     }
                     handled = true;
@@ -417,14 +418,14 @@ implements View.OnClickListener {
                     // Stop the currently-playing track.
                     isPlaylistActive = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.b(audioService.t()) && playlist.d(menuItemIndex)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.getCurrentIndex() == menuItemIndex) {
                             isPlaylistActive = true;
                         }
                     }
                     if (isPlaylistActive) {
-                        audioService.b();
-                        audioService.b(true);
-                        Intent pause = new Intent(audioService.g());
+                        audioService.start();
+                        audioService.updatePlayback(true);
+                        Intent pause = new Intent(audioService.getStopAction());
                         startService(pause);
                     }
                     handled = true;
@@ -433,20 +434,20 @@ implements View.OnClickListener {
                     // Rewind the track to the beginning.
                     if (audioService != null && playlist != null) {
                         isPlaylistActive = false;
-                        if (playlist.b(audioService.t()) && playlist.d(menuItemIndex)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.getCurrentIndex() == menuItemIndex) {
                             isPlaylistActive = true;
                         }
                         boolean doAdapterUpdate = false;
                         if (isPlaylistActive) {
-                            audioService.b();
-                            audioService.b(true);
-                            audioService.a(0);
+                            audioService.start();
+                            audioService.updatePlayback(true);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.a(playlist.a(menuItemIndex), 0);
+                                cacheService.putInt(playlist.getItem(menuItemIndex).getUrl(), 0);
                             }
                             doAdapterUpdate = true;
                         } else if (cacheService != null) {
-                            cacheService.a(playlist.a(menuItemIndex), 0);
+                            cacheService.putInt(playlist.getItem(menuItemIndex).getUrl(), 0);
                             doAdapterUpdate = true;
                         }
                         if (doAdapterUpdate) {
@@ -461,13 +462,13 @@ implements View.OnClickListener {
                 case 19:
                     // delete the downloaded file.
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(menuItemIndex);
+                        AudioItem audioItem = playlist.getItem(menuItemIndex);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.m(audioItem.b());
+                                cacheService.deleteCachedFile(audioItem.getUrl());
                             } else {
                                 Intent delete = new Intent("com.mivorio.dev86290.app235165.AudioCache.action.DELETE");
-                                delete.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", audioItem.b());
+                                delete.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", audioItem.getUrl());
                                 startService(delete);
                             }
                         }
@@ -489,12 +490,12 @@ implements View.OnClickListener {
         setContentView(R.layout.audio_list);
         AnalyticsUtil.initTracking(this);
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.a(this);
+            themeColor = ActionBarHelper.getActionBarMode(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false);
-            ActionBarHelper.b(actionBar, themeColor);
+            ActionBarHelper.setDisplayHomeUp(actionBar, false);
+            ActionBarHelper.applyMode(actionBar, themeColor);
         }
         ListView listView = this.getListView();
         registerForContextMenu(listView);
@@ -521,8 +522,8 @@ implements View.OnClickListener {
             refreshNeeded = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        if (!Podcast3552_PlaylistManager.b(this)) {
-            playlistExpandable = Playlist.a(this);
+        if (!Podcast3552_PlaylistManager.isLoading(this)) {
+            playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
                 refreshNeeded = true;
                 long maxAge = 24 * 60 * 60 * 1000;
@@ -538,25 +539,25 @@ implements View.OnClickListener {
             } else {
                 // The playlist is not expandable; build it directly.
                 playlist = new PlaylistBuilder(this)
-                        .b("Podcast3552/podcast_playlist_235165_86290_3552")
-                        .a(this).a(PlaylistTrigger.MANUAL)
-                        .a(getPlayOrder()).a(RepeatMode.OFF)
-                        .a("com.mivorio.dev86290.app235165.Podcast3552_Episode")
-                        .e();
+                        .setId("Podcast3552/podcast_playlist_235165_86290_3552")
+                        .addTracks(this).setTrigger(PlaylistTrigger.MANUAL)
+                        .setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
+                        .setOwnerClassName("com.mivorio.dev86290.app235165.Podcast3552_Episode")
+                        .build();
                 populateList(listView);
             }
         } else {
             if (savedInstanceState == null) {
-                refreshNeeded = playlistExpandable = Playlist.a(this);
+                refreshNeeded = playlistExpandable = Playlist.isExpandable(this);
             }
-            if (Podcast3552_PlaylistManager.a(this)) {
+            if (Podcast3552_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
         // Allow external-to-app volume control.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.a(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AppHelper.a(this);
+        AdHelper.initAds(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AppHelper.onActivityCreated(this);
     }
 
     @Override
@@ -566,22 +567,22 @@ implements View.OnClickListener {
         int position = info.position;
         int menuItemIndex = position;
         menuItemIndex = listOffset + menuItemIndex;
-        if (playlist != null && playlist.e(menuItemIndex)) {
-            AudioItem selectedItem = playlist.b(menuItemIndex);
+        if (playlist != null && playlist.isValidIndex(menuItemIndex)) {
+            AudioItem selectedItem = playlist.getItem(menuItemIndex);
             if (selectedItem != null) {
-                menu.setHeaderTitle(selectedItem.c());
+                menu.setHeaderTitle(selectedItem.getTitle());
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (cacheService != null) {
-                if (selectedItem != null && selectedItem.m() && !selectedItem.k()
-                        && !cacheService.c(selectedItem.b())) {
+                if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isStreamable()
+                        && !cacheService.isDownloaded(selectedItem.getUrl())) {
                     // The track is not in the cache.
                     boolean downloadable = false;
-                    String fromUri = selectedItem.b();
+                    String fromUri = selectedItem.getUrl();
                     CacheEntry status;
                     if (cacheService != null) {
-                        status = cacheService.e(fromUri);
+                        status = cacheService.getObject(fromUri);
                         if (status != CacheEntry.QUEUED && status != CacheEntry.DOWNLOADING &&
                                 status != CacheEntry.DOWNLOADED &&
                                 status != CacheEntry.PLAYING) {
@@ -589,23 +590,23 @@ implements View.OnClickListener {
                         }
                     }
                     if (downloadable) {
-                        if (cacheService.e(selectedItem.b()) != CacheEntry.STREAMING) {
+                        if (cacheService.getObject(selectedItem.getUrl()) != CacheEntry.STREAMING) {
                             menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(12, info.position, 0, R.string.podcast_context_menu_download);
                     }
                     boolean cancellable = false;
-                    String url = selectedItem.b();
-                    if (cacheService != null && cacheService.e(url) == CacheEntry.DOWNLOADING) {
+                    String url = selectedItem.getUrl();
+                    if (cacheService != null && cacheService.getObject(url) == CacheEntry.DOWNLOADING) {
                         cancellable = true;
                     }
                     if (cancellable) {
                         menu.add(13, info.position, 0, R.string.podcast_context_menu_cancel_download);
                     }
                     boolean streamable = false;
-                    String streamUri = selectedItem.b();
+                    String streamUri = selectedItem.getUrl();
                     if (cacheService != null) {
-                        status = cacheService.e(streamUri);
+                        status = cacheService.getObject(streamUri);
                         if (status != CacheEntry.STREAMING &&
                                 status != CacheEntry.DOWNLOADING &&
                                 status != CacheEntry.DOWNLOADED &&
@@ -616,23 +617,23 @@ implements View.OnClickListener {
                     if (streamable) {
                         menu.add(14, info.position, 0, R.string.podcast_context_menu_stream);
                     }
-                    boolean isCurrentTrack = audioService != null && playlist.b(audioService.t())
-                            && playlist.d(menuItemIndex);
-                    if (isCurrentTrack && audioService.C()) {
+                    boolean isCurrentTrack = audioService != null && playlist.matches(audioService.getPlaylist())
+                            && playlist.getCurrentIndex() == menuItemIndex;
+                    if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.podcast_context_menu_pause);
                     }
-                    if (isCurrentTrack && (audioService.C() || audioService.D())) {
+                    if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
-                        if (audioService != null && audioService.A() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
-                    } else if (cacheService.d(selectedItem.b()) > 0) {
+                    } else if (cacheService.getInt(selectedItem.getUrl()) > 0) {
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
                 } else {
-                    boolean isCurrentTrack = audioService != null && playlist.b(audioService.t())
-                            && playlist.d(menuItemIndex);
-                    PlaybackState state = playlist.h();
+                    boolean isCurrentTrack = audioService != null && playlist.matches(audioService.getPlaylist())
+                            && playlist.getCurrentIndex() == menuItemIndex;
+                    PlaybackState state = playlist.getState();
                     if (!isCurrentTrack || state != PlaybackState.Playing) {
                         menu.add(15, info.position, 0, R.string.podcast_context_menu_play);
                     }
@@ -643,13 +644,13 @@ implements View.OnClickListener {
                         if (state != PlaybackState.Stopped) {
                             menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
                         }
-                        if (audioService != null && audioService.A() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
-                    } else if (cacheService.d(selectedItem.b()) > 0) {
+                    } else if (cacheService.getInt(selectedItem.getUrl()) > 0) {
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
-                    if (selectedItem != null && cacheService.c(selectedItem.b())) {
+                    if (selectedItem != null && cacheService.isDownloaded(selectedItem.getUrl())) {
                         menu.add(19, info.position, 0,
                                 R.string.podcast_context_menu_delete);
                     }
@@ -658,6 +659,7 @@ implements View.OnClickListener {
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+            menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
         }
     }
 
@@ -702,13 +704,13 @@ implements View.OnClickListener {
             if (shareMenu != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)
                         shareMenu.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.inflateCommonItems(inflater, menu);
         if (refreshNeeded) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (progressPending) {
@@ -779,8 +781,8 @@ implements View.OnClickListener {
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
                     boolean isPlaylistActive = false;
-                    isPlaylistActive = playlist.b(audioService.t());
-                    int index = playlist.j();
+                    isPlaylistActive = playlist.matches(audioService.getPlaylist());
+                    int index = playlist.getCurrentIndex();
                     if (isPlaylistActive && index != -1) {
                         Intent player = new Intent(this, Podcast3552_Episode.class);
                         player.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -800,7 +802,7 @@ implements View.OnClickListener {
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent stop = new Intent(audioService.g());
+                    Intent stop = new Intent(audioService.getStopAction());
                     startService(stop);
                 }
                 handled = true;
@@ -833,7 +835,7 @@ implements View.OnClickListener {
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.a(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -845,8 +847,8 @@ implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         savePosition();
-        AdHelper.d();
-        AdHelper.b();
+        AdHelper.pauseAds();
+        AdHelper.releaseAds();
         retainingConfig = false;
     }
 
@@ -998,22 +1000,22 @@ implements View.OnClickListener {
         } else if (id == 3) {
             if (trackInfoItem != null) {
                 AudioItem audioItem = trackInfoItem;
-                if (audioItem.e().b()) {
+                if (audioItem.isLive()) {
                     trackInfoItem = audioItem;
                     TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
                     StreamInfoTask task = new StreamInfoTask(callback);
                     currentTask = task;
-                    task.execute(audioItem.b());
+                    task.execute(audioItem.getUrl());
                 } else {
                     trackInfoItem = audioItem;
                     MetadataCallback2 callback = new MetadataCallback2(this, audioItem);
-                    if (audioItem.j()) {
+                    if (audioItem.isLocal()) {
                         MetadataAsyncTask task = new MetadataAsyncTask(callback);
                         currentTask = task;
                         try {
                             AssetFileDescriptor afd = null;
-                            String filePath = audioItem.b();
-                            String folder = playlist.d();
+                            String filePath = audioItem.getUrl();
+                            String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 filePath = folder + "/" + filePath;
                             }
@@ -1030,7 +1032,7 @@ implements View.OnClickListener {
                     } else {
                         UrlMetadataTask task = new UrlMetadataTask(callback);
                         currentTask = task;
-                        task.execute(audioItem.b());
+                        task.execute(audioItem.getUrl());
                     }
                 }
             } else {
@@ -1051,8 +1053,8 @@ implements View.OnClickListener {
             boolean ok = false;
             if (playlist != null && audioService != null) {
                 boolean isPlaylistActive = false;
-                isPlaylistActive = playlist.b(audioService.t());
-                int index = playlist.j();
+                isPlaylistActive = playlist.matches(audioService.getPlaylist());
+                int index = playlist.getCurrentIndex();
                 ok = isPlaylistActive && index != -1;
             }
             gotoItem.setVisible(ok);
@@ -1073,7 +1075,7 @@ implements View.OnClickListener {
             this.getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdHelper.b(this);
+        AdHelper.resumeAds(this);
     }
 
     @Override
@@ -1115,9 +1117,9 @@ implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        AdHelper.c();
-        ActionBarHelper.a(getSupportActionBar(), themeColor);
-        sourceType = PodcastPreferences.a(this);
+        AdHelper.startAds();
+        ActionBarHelper.updateMode(getSupportActionBar(), themeColor);
+        sourceType = PodcastPreferences.getPlayMode(this);
         bindPlayer();
         if (!cacheBound && !cacheBinding) {
             cacheBinding = true;
@@ -1177,7 +1179,7 @@ implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Podcast3552_PlaylistManager.c(this)) {
+        if (playlistExpandable && !Podcast3552_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (cacheUpdateTask != null) {
@@ -1191,7 +1193,7 @@ implements View.OnClickListener {
         }
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
-            adapter.a((CacheStore) null);
+            adapter.setCacheStore((CacheStore) null);
         }
         if (cacheBound) {
             unbindService(cacheConnection);
@@ -1217,8 +1219,8 @@ implements View.OnClickListener {
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        AdHelper.a();
-        AnalyticsUtil.stopActivitySession(this);
+        AdHelper.stopAds();
+        AnalyticsUtil.endActivitySession(this);
     }
 
     @Override
@@ -1235,9 +1237,9 @@ implements View.OnClickListener {
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                     if (cacheService != null) {
-                        adapter.a(cacheService);
+                        adapter.setCacheStore(cacheService);
                     }
                 }
             }
@@ -1251,53 +1253,52 @@ implements View.OnClickListener {
     }
 
     boolean isCachedFileAvailable(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.f(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getRawString(uri)).exists();
     }
 
     void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist oldPlaylist = audioService.t();
+            Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.m();
-                if (!oldPlaylist.a((Object) playlist)) {
+                if (!oldPlaylist.equals((Object) playlist)) {
                     // Only sync the index when the service holds a matching playlist.
-                    if (!oldPlaylist.b(newPlaylist)) {
+                    if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    int index = oldPlaylist.j();
-                    if (index == -1 || !AudioItem.a(oldPlaylist.b(index), audioService.z())) {
+                    int index = oldPlaylist.getCurrentIndex();
+                    if (index == -1 || !oldPlaylist.getItem(index).isSameAs(audioService.getCurrentItem())) {
                         // look up the active track in the new playlist.
-                        AudioItem activeTrack = audioService.z();
+                        AudioItem activeTrack = audioService.getCurrentItem();
                         if (activeTrack != null) {
-                            index = newPlaylist.a(activeTrack);
+                            index = newPlaylist.indexOf(activeTrack);
                             if (index == -1) {
                                 // try getting the index based on the file path.
-                                index = newPlaylist.a(activeTrack.b());
+                                index = newPlaylist.indexOfUrl(activeTrack.getUrl());
                             }
                         } else {
                             index = -1;
                         }
                     }
-                    if (newPlaylist.e(index)) {
-                        newPlaylist.c(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // update the playback information.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setState(audioService.getState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.start();
         }
     }
 
     final void expandPlaylist() {
         Intent expand = new Intent("com.mivorio.dev86290.app235165.Podcast3552.PlaylistManager.action.EXPAND", null, this, Podcast3552_PlaylistManager.class);
         Playlist playlistCopy = new PlaylistBuilder(this)
-                .b("Podcast3552/podcast_playlist_235165_86290_3552")
-                .a(PlaylistTrigger.MANUAL)
-                .a(getPlayOrder())
-                .a(RepeatMode.OFF)
-                .a("com.mivorio.dev86290.app235165.Podcast3552_Episode").e();
+                .setId("Podcast3552/podcast_playlist_235165_86290_3552")
+                .setTrigger(PlaylistTrigger.MANUAL)
+                .setPlayOrder(getPlayOrder())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwnerClassName("com.mivorio.dev86290.app235165.Podcast3552_Episode").build();
         if (playlistCopy != null) {
             expand.putExtra("com.mivorio.dev86290.app235165.PlaylistManager.extra.PLAYLIST", playlistCopy);
             expand.putExtra("com.mivorio.dev86290.app235165.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3552_track_files);
@@ -1316,19 +1317,19 @@ implements View.OnClickListener {
 
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.c(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem audioItem = (AudioItem) this.getListAdapter().getItem(index);
         if (audioItem != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.b(true);
-                Intent play = new Intent(audioService.e());
+                audioService.setPlaylist(playlist);
+                audioService.start();
+                audioService.updatePlayback(true);
+                Intent play = new Intent(audioService.getPlayAction());
                 play.putExtra("com.mivorio.dev86290.app235165.extra.TRACK_INDEX", index);
                 int getResult = -1;
                 if (cacheService != null) {
-                    getResult = cacheService.d(audioItem.b());
+                    getResult = cacheService.getInt(audioItem.getUrl());
                     if (getResult >= 0) {
                         play.putExtra("com.mivorio.dev86290.app235165.extra.SEEK_TO", getResult);
                     }
@@ -1345,27 +1346,27 @@ implements View.OnClickListener {
 
     private Intent createShareIntent() {
         String description = "";
-        if (audioService != null && audioService.E()) {
-            String playTitle = audioService.x();
+        if (audioService != null && audioService.isLoaded()) {
+            String playTitle = audioService.getNowPlayingInfo();
             if (playTitle != null && playTitle.length() > 0 && !playTitle.equals(getString(R.string.no_track))) {
                 description = getString(R.string.listening_to) + " " + playTitle;
             }
-            AudioItem audioItem = audioService.z();
+            AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
                 if (description.length() > 0) {
                     description = description + " ";
                 }
-                description = description + audioItem.b();
+                description = description + audioItem.getUrl();
             }
         } else if (playlist != null) {
-            int currentIndex = playlist.j();
+            int currentIndex = playlist.getCurrentIndex();
             if (currentIndex != -1) {
-                AudioItem audioItem = playlist.i();
+                AudioItem audioItem = playlist.getCurrentItem();
                 description = describeTrack(audioItem);
             }
         }
         if (description.length() == 0) {
-            String appName = ActionBarHelper.a(this, themeColor);
+            String appName = ActionBarHelper.getActivityTitle(this, themeColor);
             description = getString(R.string.listening_to) + " " + appName;
         }
         Intent sendThis = new Intent(Intent.ACTION_SEND);
@@ -1417,10 +1418,10 @@ implements View.OnClickListener {
 
     private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev86290.app235165.SoundBoardActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -1447,9 +1448,9 @@ implements View.OnClickListener {
         PlayOrder playOrder = PlayOrder.SEQUENTIAL;
         if (playOrder == null) {
             if (playlist != null) {
-                playOrder = playlist.e();
+                playOrder = playlist.getPlayOrder();
             } else if (audioService != null) {
-                playOrder = audioService.I();
+                playOrder = audioService.getPlayOrder();
             } else {
                 playOrder = PlayOrder.SEQUENTIAL;
             }
@@ -1464,6 +1465,34 @@ implements View.OnClickListener {
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
+        }
+    }
+
+    final void setCurrentTime(String text) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) this.findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(text);
+        }
+    }
+
+    /**
+     * Brings the seek bar and the list rows up to date with the bound services; while this
+     * screen's playlist is the player's, the progress updater runs.
+     */
+    final void updateControls() {
+        if (seekBar == null) {
+            seekBar = (SeekBar) this.findViewById(R.id.seekbar);
+        }
+        if (seekBar != null && isPlaylistActive()) {
+            seekBar.setMax(audioService.getDuration());
+            seekBar.removeCallbacks(updater);
+            seekBar.post(updater);
+        }
+        BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1487,8 +1516,8 @@ implements View.OnClickListener {
                 editor.putInt("listIndex", pos);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1497,7 +1526,7 @@ implements View.OnClickListener {
 
     final boolean isPlaylistActive() {
         boolean isPlaylistActive = (audioService != null && playlist != null
-                && playlist.b(audioService.t()));
+                && playlist.matches(audioService.getPlaylist()));
         return isPlaylistActive;
     }
 }

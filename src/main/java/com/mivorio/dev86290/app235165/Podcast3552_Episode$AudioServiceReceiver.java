@@ -27,7 +27,7 @@ public class Podcast3552_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// The state is applied only for player type 2, when the playlist's playing index is
 			// the displayed track and the broadcast item matches the playlist's current item. Any
 			// other case resets the screen to not playing.
-			if (playerType == 2 && episode.playlist != null && item != null && episode.playlist.getPlayingIndex() == episode.trackIndex && item.isSameAs(episode.playlist.getCurrentItem())) {
+			if (playerType == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameAs(episode.playlist.getCurrentItem())) {
 				// valueOf throws when the STATE extra is null or not a PlaybackState name.
 				PlaybackState state = PlaybackState.valueOf(stateString);
 				episode.updatePlayPauseButtons(state == PlaybackState.Playing);
@@ -56,7 +56,7 @@ public class Podcast3552_Episode$AudioServiceReceiver extends BroadcastReceiver 
 						if (i != null && i.isDownloadable()) {
 							boolean live = false;
 							if (episode.audioCacheService != null) {
-								live = episode.audioCacheService.remove(i.getUrl());
+								live = episode.audioCacheService.isDownloaded(i.getUrl());
 							}
 							if (!live) {
 								episode.setStatusText(episode.getString(R.string.buffering));

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -150,7 +151,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 		if (trackIndex != -1 && playlist != null) {
 			// Display is one-based: index 0 in a playlist of 12 passes (1, 12) to the x_of_y
 			// format.
-			String track = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+			String track = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 		
 			if (trackText != null) {
 				trackText.setText(track);
@@ -252,12 +253,12 @@ public class Podcast3552_Episode extends SherlockActivity {
 				stopPositionUpdates();
 				if (playlist != null) {
 					AudioItem i = playlist.getItem(trackIndex);
-					// "Buffering" is shown only for downloadable items whose cache remove(url)
+					// "Buffering" is shown only for downloadable items whose cache isDownloaded(url)
 					// returns false.
 					if (i != null && i.isDownloadable()) {
 						boolean live = false;
 						if (audioCacheService != null) {
-							live = audioCacheService.remove(i.getUrl());
+							live = audioCacheService.isDownloaded(i.getUrl());
 						}
 						if (!live) {
 							setStatusText(getString(R.string.buffering));
@@ -350,13 +351,13 @@ public class Podcast3552_Episode extends SherlockActivity {
 	 * The playMode parameter shadows the field: MENU_STREAM always passes STREAM, while MENU_PLAY
 	 * passes the preference read in onStart.
 	 */
-	private void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayMode playMode) {
 		if (playlist == null || !playlist.isValidIndex(trackIndex)) return;
 		
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.clearPlayer();
-			audioService.setAutoStart(true);
+			audioService.start();
+			audioService.updatePlayback(true);
 		}
 		
 		AudioItem item = playlist.getItem(trackIndex);
@@ -379,12 +380,12 @@ public class Podcast3552_Episode extends SherlockActivity {
 			return;
 		}
 		
-		// Other items are handled only when downloadable and not streamable. If remove(url) is
+		// Other items are handled only when downloadable and not streamable. If isDownloaded(url) is
 		// true the item is played; otherwise it is streamed in STREAM mode, or a download is
 		// queued when canDownload allows it.
 		if (!item.isStreamable() && item.isDownloadable()) {
 			if (audioCacheService != null) {
-				if (audioCacheService.remove(item.getUrl())) {
+				if (audioCacheService.isDownloaded(item.getUrl())) {
 					Intent serviceIntent = new Intent("com.mivorio.dev86290.app235165.audio.action.PLAY");
 					serviceIntent.putExtra("com.mivorio.dev86290.app235165.extra.TRACK_INDEX", trackIndex);
 					serviceIntent.putExtra("com.mivorio.dev86290.app235165.extra.PLAYER_TYPE", 2);
@@ -491,11 +492,11 @@ public class Podcast3552_Episode extends SherlockActivity {
 	 * running; callers test isPlaying or isPaused separately.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.hasPlaylistIndex(audioService.getPlaylistIndex()) && audioService.getTrackIndex() == trackIndex;
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
 	}
 
 	private boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.hasPlaylistIndex(audioService.getPlaylistIndex());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -586,7 +587,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 		boolean visible = gotoCurrentItem.isVisible();
 		// Shown when the service plays this playlist but at a different index than the one
 		// displayed.
-		boolean shouldBeVisible = audioService != null && trackIndex != -1 && isPlayingPlaylist() && (playlist == null || playlist.getPlayingIndex() != trackIndex);
+		boolean shouldBeVisible = audioService != null && trackIndex != -1 && isPlayingPlaylist() && (playlist == null || playlist.getCurrentIndex() != trackIndex);
 		if (visible != shouldBeVisible) {
 			gotoCurrentItem.setVisible(shouldBeVisible);
 			invalidateOptionsMenu();
@@ -611,9 +612,9 @@ public class Podcast3552_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 				String uri = getCurrentUrl();
 				AudioItem item = playlist.getItem(trackIndex);
-				// remove(uri) returning true counts as not downloadable here, so the download,
+				// isDownloaded(uri) returning true counts as not downloadable here, so the download,
 				// cancel and delete items stay hidden in that case.
-				boolean isDownloadable = item != null && item.isDownloadable() && audioCacheService.remove(uri) == false;
+				boolean isDownloadable = item != null && item.isDownloadable() && audioCacheService.isDownloaded(uri) == false;
 				if (downloadItem != null) {
 					boolean visible = downloadItem.isVisible();
 					boolean shouldBeVisible = isDownloadable && canDownload(uri);
@@ -632,7 +633,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 				}
 				if (deleteItem != null) {
 					boolean visible = deleteItem.isVisible();
-					boolean shouldBeVisible = isDownloadable && audioCacheService.remove(getCurrentUrl());
+					boolean shouldBeVisible = isDownloadable && audioCacheService.isDownloaded(getCurrentUrl());
 					if (visible != shouldBeVisible) {
 						deleteItem.setVisible(shouldBeVisible);
 						notify = true;
@@ -690,7 +691,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 	final void updateSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrentTrack = playlist != null && playlist.hasPlaylistIndex(audioService.getPlaylistIndex()) && audioService.getTrackIndex() == trackIndex;
+			boolean isCurrentTrack = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
 
 			if (audioService.isLoaded() && isCurrentTrack) {
 				seekBar.setMax(audioService.getDuration());
@@ -740,7 +741,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 			RepeatingTask task = positionUpdater;
 			// schedule the task once unless it is already running
 			if (!task.running) {
-				task.handler.postDelayed(task.runnable, task.delay);
+				task.handler.postDelayed(task.repeater, task.intervalMs);
 				task.running = true;
 			}
 		}
@@ -753,7 +754,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 	final void stopPositionUpdates() {
 		if (positionUpdater != null && currentTimeText != null) {
 			RepeatingTask task = positionUpdater;
-			task.handler.removeCallbacks(task.runnable);
+			task.handler.removeCallbacks(task.repeater);
 			task.running = false;
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
@@ -818,7 +819,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 			}
 			case MENU_DELETE: {
 				if (audioCacheService != null) {
-					audioCacheService.deleteFile(getCurrentUrl());
+					audioCacheService.deleteCachedFile(getCurrentUrl());
 				}
 				else {
 					Intent serviceIntent = new Intent("com.mivorio.dev86290.app235165.AudioCache.action.DELETE");
@@ -966,7 +967,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 	        	AudioItem item = playlist.getItem(trackIndex);
 	        	// Downloadable items get download, stream and cache actions. All other items get
 	        	// plain play, pause and stop.
-	        	if (item != null && item.isDownloadable() && audioCacheService.remove(getCurrentUrl()) == false)
+	        	if (item != null && item.isDownloadable() && audioCacheService.isDownloaded(getCurrentUrl()) == false)
 	        	{
 					if (canDownload(getCurrentUrl())) {
 						addMenuItem(menu, MENU_DOWNLOAD_AND_PLAY, R.string.podcast_context_menu_download_and_play);
@@ -1021,7 +1022,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 					addMenuItem(menu, MENU_REWIND, R.string.podcast_context_menu_rewind);
 				}
 					
-				if (audioCacheService.remove(getCurrentUrl())) {
+				if (audioCacheService.isDownloaded(getCurrentUrl())) {
 					addMenuItem(menu, MENU_DELETE, R.string.podcast_context_menu_delete);
 				}
 	        }
@@ -1061,7 +1062,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider share = (ShareActionProvider)item.getActionProvider();
-				share.a("share_history.xml");
+				share.setShareHistoryFileName("share_history.xml");
 	
 				String message = "";
 				
@@ -1127,14 +1128,14 @@ public class Podcast3552_Episode extends SherlockActivity {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain"); 
 				intent.putExtra(Intent.EXTRA_TEXT, message);
-				share.a(intent);
+				share.setShareIntent(intent);
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);				
 		}
 		
-		ActionBarHelper.applyMenu(menuInflater, menu);
+		ActionBarHelper.inflateCommonItems(menuInflater, menu);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1186,7 +1187,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 			}
 			case R.id.delete: {
 				if (audioCacheService != null) {
-					audioCacheService.deleteFile(getCurrentUrl());
+					audioCacheService.deleteCachedFile(getCurrentUrl());
 				}
 				else {
 					Intent serviceIntent = new Intent("com.mivorio.dev86290.app235165.AudioCache.action.DELETE");
@@ -1225,7 +1226,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 			}
 			case R.id.goto_current_track: {
 				if (playlist != null) {
-					int index = playlist.getPlayingIndex();
+					int index = playlist.getCurrentIndex();
 					
 					if (index != -1) {
 						showTrack(index);
@@ -1244,7 +1245,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 			break;
 		default:
 			// Unhandled items go to ActionBarHelper first, then to the superclass.
-			handled = ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+			handled = ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 			break;
 		}
 		return handled;
@@ -1278,8 +1279,8 @@ public class Podcast3552_Episode extends SherlockActivity {
 		boolean handled = true;
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.hasPlaylistIndex(audioService.getPlaylistIndex());
-				int index = playlist.getPlayingIndex();
+				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+				int index = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(isSamePlaylist && index != -1 && index != trackIndex);
 			}
 			else {
@@ -1290,7 +1291,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 				String uri = getCurrentUrl();
 				AudioItem item = playlist.getItem(trackIndex);
-				boolean isDownloadable = item != null && item.isDownloadable() && audioCacheService.remove(uri) == false;
+				boolean isDownloadable = item != null && item.isDownloadable() && audioCacheService.isDownloaded(uri) == false;
 				if (downloadItem != null) {
 					downloadItem.setVisible(isDownloadable && canDownload(uri));
 				}
@@ -1298,7 +1299,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 					cancelDownloadItem.setVisible(isDownloadable && isDownloading(uri));
 				}
 				if (deleteItem != null) {
-					deleteItem.setVisible(isDownloadable && audioCacheService.remove(getCurrentUrl()));
+					deleteItem.setVisible(isDownloadable && audioCacheService.isDownloaded(getCurrentUrl()));
 				}
 		}
 		else {
@@ -1421,6 +1422,8 @@ public class Podcast3552_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.ERROR");
+			filter.addAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.DOWNLOADING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheReceiver = new Podcast3552_Episode$AudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
@@ -1485,6 +1488,6 @@ public class Podcast3552_Episode extends SherlockActivity {
 		seekBar = null;
 		AdHelper.stopAds();
 		
-		AnalyticsUtil.stopActivitySession(this);		
+		AnalyticsUtil.endActivitySession(this);		
 	}
 }

@@ -47,7 +47,7 @@ public class Podcast3552_PlaylistManager extends IntentService {
 	private volatile PlaylistStore store;
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
-	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile LoadStatus status = LoadStatus.UNKNOWN;
 
 	public Podcast3552_PlaylistManager() {
 		super("Podcast3552_PlaylistManager");
@@ -76,16 +76,16 @@ public class Podcast3552_PlaylistManager extends IntentService {
 					if ((maxAge <= 0) || ((actualAge >= 0) && (actualAge <= maxAge))) {
 						store = this.store;
 						playlist = new Playlist(store, this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(LoadStatus.FRESH);
 					} else {
-						setStatus(PlaylistStatus.STALE);
+						setStatus(LoadStatus.STALE);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(PlaylistStatus.NOT_FOUND);
+				setStatus(LoadStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistStatus.ERROR_LOADING);
+				setStatus(LoadStatus.ERROR_LOADING);
 			}
 
 		}
@@ -96,7 +96,7 @@ public class Podcast3552_PlaylistManager extends IntentService {
 		// A null playlist or a null or empty filename skips the write and goes straight to
 		// ERROR_SAVING with an error broadcast.
 		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
-			setStatus(PlaylistStatus.SAVING);
+			setStatus(LoadStatus.SAVING);
 			store = new PlaylistStore(playlist);
 			try {
 				if (store != null) {
@@ -122,7 +122,7 @@ public class Podcast3552_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					setStatus(PlaylistStatus.SAVED);
+					setStatus(LoadStatus.SAVED);
 					Intent broadcast = new Intent();
 					broadcast
 							.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -137,16 +137,16 @@ public class Podcast3552_PlaylistManager extends IntentService {
 				e.printStackTrace();
 			}
 		}
-		setStatus(PlaylistStatus.ERROR_SAVING);
+		setStatus(LoadStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 
 	/**
 	 * The status is also persisted with a synchronous commit, so the static is* checks in other
-	 * components see it. Enum names are stored, so renaming a PlaylistStatus constant makes older
+	 * components see it. Enum names are stored, so renaming a LoadStatus constant makes older
 	 * stored values fail in valueOf.
 	 */
-	private void setStatus(PlaylistStatus status) {
+	private void setStatus(LoadStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev86290.app235165.Podcast3552.PlaylistManager",
 				MODE_PRIVATE);
@@ -177,36 +177,36 @@ public class Podcast3552_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status;
+		LoadStatus status;
 		status = readStatus(context);
-		return (status == PlaylistStatus.EXPANDING);
+		return (status == LoadStatus.EXPANDING);
 	}
 
 	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status;
+		LoadStatus status;
 		status = readStatus(context);
 		// EXPANDING counts as loading as well.
-		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
+		return ((status == LoadStatus.LOADING) || (status == LoadStatus.EXPANDING));
 	}
 
 	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status;
+		LoadStatus status;
 		status = readStatus(context);
 		// EXPANDING counts as saving because an expand request can end with a save when
 		// saveAfterExpanding is set.
-		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
+		return ((status == LoadStatus.SAVING) || (status == LoadStatus.EXPANDING));
 	}
 
-	private static PlaylistStatus readStatus(ContextWrapper context) {
+	private static LoadStatus readStatus(ContextWrapper context) {
 		String name;
-		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		LoadStatus status = LoadStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
 				"com.mivorio.dev86290.app235165.Podcast3552.PlaylistManager", Context.MODE_PRIVATE);
 		if ((prefs != null) && (prefs.contains(PREF_LAST_STATUS))) {
-			name = prefs.getString(PREF_LAST_STATUS, PlaylistStatus.UNKNOWN.name());
+			name = prefs.getString(PREF_LAST_STATUS, LoadStatus.UNKNOWN.name());
 			// valueOf throws IllegalArgumentException for a stored name that is no longer a
 			// constant.
-			return (PlaylistStatus.valueOf(name));
+			return (LoadStatus.valueOf(name));
 		}
 		return status;
 	}
@@ -220,7 +220,7 @@ public class Podcast3552_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// The single | binds tighter than &&, so both state tests stay behind the null check. A
 		// store that is saving is left to finish rather than being cancelled.
-		if ((status != PlaylistStatus.SAVING) && (store != null)
+		if ((status != LoadStatus.SAVING) && (store != null)
 				&& (store.state == TaskState.PENDING) | (store.state == TaskState.RUNNING)) {
 			store.state = TaskState.CANCELLED;
 		}
@@ -251,7 +251,7 @@ public class Podcast3552_PlaylistManager extends IntentService {
 			action = intent.getAction();
 			if (ACTION_SOCKET_LOAD_PLAYLIST.equals(action)) {
 
-				setStatus(PlaylistStatus.LOADING);
+				setStatus(LoadStatus.LOADING);
 
 				filename = intent.getStringExtra(EXTRA_PLAYLIST_MANAGER_FILENAME);
 
@@ -265,7 +265,7 @@ public class Podcast3552_PlaylistManager extends IntentService {
 					// checked on the flag and on both tasks before any result is broadcast.
 					if (cancelled || (store != null && store.isCancelled())
 							|| (expander != null && (expander.isCancelled()))) {
-						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						setStatus(LoadStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
 						if (listOut != null) {
@@ -302,11 +302,11 @@ public class Podcast3552_PlaylistManager extends IntentService {
 						}
 					}
 				} else {
-					setStatus(PlaylistStatus.ERROR_LOADING);
+					setStatus(LoadStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 			} else if (ACTION_SOCKET_EXPAND_PLAYLIST.equals(action)) {
-				setStatus(PlaylistStatus.EXPANDING);
+				setStatus(LoadStatus.EXPANDING);
 				listIn = intent
 						.getParcelableExtra(EXTRA_PLAYLIST_MANAGER_PLAYLIST);
 				if (listIn != null) {
@@ -339,12 +339,12 @@ public class Podcast3552_PlaylistManager extends IntentService {
 									EXTRA_PLAYLIST_MANAGER_SAVE_AFTER_EXPANDING,
 									false)));
 					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						setStatus(LoadStatus.CANCELLED_EXPANDING);
 						broadcastError(null, listIn.getId());
 					} else if ((listIn != null)
 							&& ((resources = getResources()) != null)) {
 						expander = new PlaylistExpander(listIn.getId(),
-								listIn.getName());
+								listIn.getOwnerClassName());
 						if (expander != null) {
 							String[] files = resources
 									.getStringArray(filesResId);
@@ -354,16 +354,16 @@ public class Podcast3552_PlaylistManager extends IntentService {
 									.getStringArray(briefsResId);
 							String[] trackTypes = resources
 									.getStringArray(trackTypesResId);
-							listOut = expander.setTracks(listIn.getTracks()).set(listIn.getSettings()).set(listIn.getOptions()).set(listIn.getFlags()).addTracks(files, titles, descriptions, trackTypes).expand();
+							listOut = expander.setTracks(listIn.getTracks()).set(listIn.getRepeatMode()).set(listIn.getPlayOrder()).set(listIn.getTrigger()).addTracks(files, titles, descriptions, trackTypes).expand();
 						}
 					}
 					// The expander may have been cancelled from the main thread while it ran, so
 					// this is checked before the result is used.
 					if ((expander != null) && (expander.isCancelled())) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						setStatus(LoadStatus.CANCELLED_EXPANDING);
 						broadcastError(null, listId);
 					} else if ((listOut != null)) {
-						setStatus(PlaylistStatus.EXPANDED);
+						setStatus(LoadStatus.EXPANDED);
 						if (listOut != null) {
 							Intent broadcast = new Intent();
 							broadcast
@@ -384,17 +384,17 @@ public class Podcast3552_PlaylistManager extends IntentService {
 						if (saveAfterExpanding)
 							savePlaylist(listOut, filename);
 					} else {
-						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						setStatus(LoadStatus.ERROR_EXPANDING);
 						broadcastError(null, listId);
 					}
 				} else {
-					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					setStatus(LoadStatus.ERROR_EXPANDING);
 					listId = null;
 					broadcastError(null, listId);
 				}
 			} else if (ACTION_SOCKET_STORE_PLAYLIST.equals(action)) {
 
-				setStatus(PlaylistStatus.SAVING);
+				setStatus(LoadStatus.SAVING);
 				listIn = intent
 						.getParcelableExtra(EXTRA_PLAYLIST_MANAGER_PLAYLIST);
 				filename = intent

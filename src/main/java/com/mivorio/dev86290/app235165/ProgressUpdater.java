@@ -15,10 +15,10 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 means there is no position, and the label then reads 0:00.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    Podcast3552.setCurrentTime(activity, Podcast3552.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    Podcast3552.setCurrentTime(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing. It stops once paused or
                 // stopped.
@@ -29,7 +29,7 @@ final class ProgressUpdater implements Runnable {
                 return;
             }
             // Without a seek bar, the screen state is refreshed instead.
-            Podcast3552.refreshState();
+            activity.updateControls();
         }
     }
 }

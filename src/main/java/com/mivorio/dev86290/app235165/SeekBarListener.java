@@ -37,7 +37,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (i != 0) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTime(TimeFormatter.format(progress));
+            episode.setCurrentTime(TimeFormatter.formatTime(progress));
             // Progress is stored under the current URL even when the player isn't seeked.
             if (episode.audioCacheService != null) {
                 episode.audioCacheService.putInt(episode.getCurrentUrl(), progress);

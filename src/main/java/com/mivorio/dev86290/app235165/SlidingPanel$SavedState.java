@@ -9,6 +9,10 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
 
 	int value;
 
+	SlidingPanel$SavedState(Parcelable superState) {
+		super(superState);
+	}
+
 	/**
 	 * Must read fields in the same order writeToParcel writes them.
 	 */

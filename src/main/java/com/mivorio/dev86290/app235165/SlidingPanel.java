@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app235165;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -31,7 +32,7 @@ public class SlidingPanel extends LinearLayout {
 		this.animationListener = new PanelAnimationListener(this);
 
 		TypedArray a = context
-				.obtainStyledAttributes(attrs, Styleable.SlidingPanel, 0, 0);
+				.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		// Duration comes from styled attribute index 0 and stays 300 ms when the attribute is not
 		// set.
 		this.duration = a.getInt(0, 300);
@@ -95,5 +96,23 @@ public class SlidingPanel extends LinearLayout {
 				this.startAnimation(animSet);
 			}
 		}
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		final SlidingPanel$SavedState state = new SlidingPanel$SavedState(super.onSaveInstanceState());
+		state.value = this.isOpen ? 1 : 0;
+		return state;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		if (!(state instanceof SlidingPanel$SavedState)) {
+			super.onRestoreInstanceState(state);
+			return;
+		}
+		final SlidingPanel$SavedState saved = (SlidingPanel$SavedState) state;
+		super.onRestoreInstanceState(saved.getSuperState());
+		this.setOpen(saved.value == 1, false);
 	}
 }

@@ -8,13 +8,13 @@ public class SoundboardService extends AudioService {
 	// lifecycle methods
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new AudioServiceBinder(this);
+		return new AudioCacheBinder(this);
 	}
 
 	@Override
 	public void onPrepared(final MediaPlayer mediaPlayer) {
 		this.setState(PlaybackState.Playing);
-		this.setNotificationText(this.getTrackTitle() + " (playing)");
+		this.updateNowPlaying(this.getTrackTitle() + " (playing)");
 		this.onPlaybackStarted();
 	}
 
@@ -43,7 +43,7 @@ public class SoundboardService extends AudioService {
 	// Restarts the current sound from the beginning when it is already playing
 	@Override
 	final void play(Intent intent) {
-		if (state == PlaybackState.Playing) {
+		if (playbackState == PlaybackState.Playing) {
 			// Players that cannot seek are passed to super.play without rewinding.
 			if (player != null && player.isSupported(PlayerCommand.SEEK_TO)) {
 				player.seekTo(0);

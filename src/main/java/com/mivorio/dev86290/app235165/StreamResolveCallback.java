@@ -30,7 +30,7 @@ final class StreamResolveCallback implements StreamInfoListener {
                 // otherwise.
                 final long prepareStreamDelay = (NetworkUtils.isWifiConnected(this.service))
                         ? AudioService.PREPARE_DELAY_WIFI_MS : AudioService.PREPARE_DELAY_MOBILE_MS;
-                this.service.prepareStreamDelayed(this.service.currentItem.getPlaybackUrl(), prepareStreamDelay);
+                this.service.prepareStreamDelayed(this.service.currentItem.getUrl(), prepareStreamDelay);
                 return;
             }
         }

@@ -71,7 +71,7 @@ final class StreamUrlFallbackCallback implements PlaylistParseListener {
         // retryCount grows only on the failure path, so a successful parse retries without using
         // up attempts. At the limit no retry is scheduled, but afterPlaylistParsed still runs.
         if (this.service.retryCount < maxAttempts) {
-            this.service.retryStreamDelayed(this.service.currentItem.getPlaybackUrl(), delayMs);
+            this.service.retryStreamDelayed(this.service.currentItem.getUrl(), delayMs);
         }
 
         this.service.afterPlaylistParsed();

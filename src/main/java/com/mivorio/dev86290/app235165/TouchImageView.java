@@ -14,6 +14,11 @@ import android.widget.ImageView;
  * Shows its image through matrix so touch listeners can scale and pan it.
  */
 public class TouchImageView extends ImageView {
+	/** Values of mode: no gesture, one-finger pan, two-finger zoom. */
+	static final int NONE = 0;
+	static final int DRAG = 1;
+	static final int ZOOM = 2;
+
 	Context context;
 
 	float leftOffset;
@@ -122,6 +127,21 @@ public class TouchImageView extends ImageView {
 		super.setImageResource(resId);
 		// Passes the loaded drawable through setImageDrawable so its size is recorded.
 		this.setImageDrawable(this.getDrawable());
+	}
+
+	/**
+	 * Keeps the image within the view: centred on an axis where it is smaller than the view,
+	 * otherwise panned no further than its edges.
+	 */
+	void keepInBounds() {
+		matrix.getValues(matrixValues);
+		final float transX = matrixValues[Matrix.MTRANS_X];
+		final float transY = matrixValues[Matrix.MTRANS_Y];
+		matrix.postTranslate(boundTranslation(transX, maxTransX) - transX, boundTranslation(transY, maxTransY) - transY);
+	}
+
+	private static float boundTranslation(float trans, float maxTrans) {
+		return maxTrans <= 0 ? -maxTrans / 2 : Math.max(-maxTrans, Math.min(0, trans));
 	}
 
 	public void setMaxZoom(float x) {

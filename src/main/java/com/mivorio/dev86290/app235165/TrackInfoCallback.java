@@ -13,9 +13,9 @@ final class TrackInfoCallback implements StreamInfoListener {
     public final void onStreamInfo(StreamInfo streamInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the results.
         activity.removeDialog(3);
-        Podcast3552.clearTrackInfo(activity);
+        activity.currentTask = null;
         // A null or the empty StreamInfo falls back to the item title alone, with no stream stats.
-        if (streamInfo == null || streamInfo == StreamInfo.empty()) {
+        if (streamInfo == null || streamInfo == StreamInfo.emptyInfo()) {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
         } else {
@@ -34,9 +34,9 @@ final class TrackInfoCallback implements StreamInfoListener {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Podcast3552.updateTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Podcast3552.refreshTrackInfoDialog(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
         AnalyticsUtil.trackTrackerEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -15,17 +15,17 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Podcast3552.clearTrackInfo(activity);
-        // Unlike the success callbacks, refreshTrackInfoDialog runs here before the fields are
+        activity.currentTask = null;
+        // Unlike the success callbacks, the pending item is cleared here before the fields are
         // filled.
-        Podcast3552.refreshTrackInfoDialog(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Podcast3552.updateTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         AnalyticsUtil.trackTrackerEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
