@@ -16,6 +16,8 @@ import java.lang.ref.WeakReference;
 final class AdHelper {
 
 	private static WeakReference adViewRef = null;
+	/** AdViewListener holds its fallback handler weakly; this keeps it alive. */
+	private static final AdFallbackManager fallbackManager = new AdFallbackManager();
 
 	private AdHelper() { }
 
@@ -30,7 +32,7 @@ final class AdHelper {
 		}
 		final AdView adView = new AdView(activity);
 		adView.setId(R.id.ad_view);
-		adView.setAdListener(new AdViewListener(contentLayout, R.id.ad_view, new AdFallbackManager()));
+		adView.setAdListener(new AdViewListener(contentLayout, R.id.ad_view, fallbackManager));
 		contentLayout.addView(adView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		adViewRef = new WeakReference(adView);

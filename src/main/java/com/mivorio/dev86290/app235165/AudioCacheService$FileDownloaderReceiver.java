@@ -69,7 +69,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                     // A missing or empty message falls back to the plain error broadcast, whose
                     // FILE extra is empty.
                     if(s7 != null && s7.length() > 0)
-                        service.broadcastFileError(s7);
+                        service.broadcastErrorWithMessage(s6, s7);
                     else
                         service.broadcastError();
                 }

@@ -612,8 +612,8 @@ public class Podcast3552_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 				String uri = getCurrentUrl();
 				AudioItem item = playlist.getItem(trackIndex);
-				// isDownloaded(uri) returning true counts as not downloadable here, so the download,
-				// cancel and delete items stay hidden in that case.
+				// isDownloaded(uri) returning true counts as not downloadable here, so the download
+				// and cancel items stay hidden in that case, while delete shows only then.
 				boolean isDownloadable = item != null && item.isDownloadable() && audioCacheService.isDownloaded(uri) == false;
 				if (downloadItem != null) {
 					boolean visible = downloadItem.isVisible();
@@ -633,7 +633,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 				}
 				if (deleteItem != null) {
 					boolean visible = deleteItem.isVisible();
-					boolean shouldBeVisible = isDownloadable && audioCacheService.isDownloaded(getCurrentUrl());
+					boolean shouldBeVisible = item != null && item.isDownloadable() && audioCacheService.isDownloaded(getCurrentUrl());
 					if (visible != shouldBeVisible) {
 						deleteItem.setVisible(shouldBeVisible);
 						notify = true;
@@ -1299,7 +1299,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 					cancelDownloadItem.setVisible(isDownloadable && isDownloading(uri));
 				}
 				if (deleteItem != null) {
-					deleteItem.setVisible(isDownloadable && audioCacheService.isDownloaded(getCurrentUrl()));
+					deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isDownloaded(getCurrentUrl()));
 				}
 		}
 		else {
