@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app235165;
 import android.view.View;
 import android.view.animation.Animation;
 
-/** Hides the banner once its slide-out animation ends. */
-final class SlideOutListener implements Animation.AnimationListener {
+/** Hides a view (the banner, a panel) once its slide-out animation ends. */
+class SlideOutListener implements Animation.AnimationListener {
 
 	private final View view;
 
