@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -65,6 +66,7 @@ final class AndroidHost implements AutoCloseable {
     final HttpServer server;
     private final ThreadPoolExecutor background =
             new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    private final Map<String, Integer> lastStartId = new HashMap<>();
     private int startId;
 
     AndroidHost() throws Exception {
@@ -178,7 +180,17 @@ final class AndroidHost implements AutoCloseable {
         if (service == null) {
             throw new AssertionError("no service declared for " + intent);
         }
-        service.onStartCommand(intent, 0, ++startId);
+        // An unbound service that stopped itself after its latest start is destroyed, and the
+        // next start builds it anew.
+        int stopId = shadowOf(service).getStopSelfId();
+        if (service instanceof IntentService && shadowOf(service).isStoppedBySelf()
+                && (stopId == 0 || Integer.valueOf(stopId).equals(lastStartId.get(name)))) {
+            service.onDestroy();
+            service = Robolectric.buildService(service.getClass()).create().get();
+            services.put(name, service);
+        }
+        lastStartId.put(name, ++startId);
+        service.onStartCommand(intent, 0, startId);
     }
 
     /** Saves what the activity's window shows as target/screenshots/NAME.png. */

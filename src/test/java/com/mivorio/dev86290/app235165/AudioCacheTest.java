@@ -193,6 +193,9 @@ public class AudioCacheTest {
                     && !new File(list.cacheService.getRawString(url)).exists() && bar.getVisibility() == View.GONE);
             assertFalse(list.cacheService.isDownloaded(url));
             assertEquals("Download cancelled", ((TextView) episode.findViewById(R.id.status_text)).getText().toString());
+            String next = url(list, 1); // a download after the cancel goes through
+            choose(list, 1, DOWNLOAD);
+            host.until(() -> list.cacheService.getObject(next) == CacheEntry.DOWNLOADED);
         }
     }
 
