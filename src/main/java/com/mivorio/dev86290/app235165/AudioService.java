@@ -301,8 +301,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (playlist == null) {
             return;
         }
-        final int index = intent.getIntExtra(EXTRA_PREFIX + "TRACK_INDEX",
+        int index = intent.getIntExtra(EXTRA_PREFIX + "TRACK_INDEX",
                 currentTrackIndex >= 0 ? currentTrackIndex : playlist.getCurrentIndex());
+        if (!playlist.isValidIndex(index)) {
+            // No track is chosen yet (a new list's Play): the first in play order plays.
+            index = playlist.moveToNext(AdvanceReason.MANUAL);
+        }
         final int seek = intent.getIntExtra(EXTRA_PREFIX + "SEEK_TO", -1);
         final AudioItem item = (index >= 0 && index < playlist.size()) ? playlist.getItem(index) : null;
         if (item != null && index == currentTrackIndex && item.getUrl().equals(currentUrl)

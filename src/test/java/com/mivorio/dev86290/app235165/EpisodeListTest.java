@@ -229,7 +229,7 @@ public class EpisodeListTest {
         try (AndroidHost host = new AndroidHost()) {
             Podcast3552 list = launch(host).get();
             AudioService audio = host.service(AudioService.class);
-            click(host, list, R.id.next);
+            click(host, list, R.id.play); // a new list plays its first track
             assertTrue(audio.isPlaying());
             assertEquals(0, audio.getCurrentTrackIndex());
             click(host, list, R.id.pause);
