@@ -26,6 +26,7 @@ public class Podcast3552$AudioServiceReceiver extends BroadcastReceiver {
                 if (theList != null) {
                     theList.notifyDataSetChanged();
                 }
+                this.activity.updateControls();
             } else if ("com.mivorio.dev86290.app235165.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev86290.app235165.extra.SEEK_POSITION", 0);

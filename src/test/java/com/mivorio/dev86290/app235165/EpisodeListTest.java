@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.ByteArrayInputStream;
@@ -231,6 +232,7 @@ public class EpisodeListTest {
             AudioService audio = host.service(AudioService.class);
             click(host, list, R.id.play); // a new list plays its first track
             assertTrue(audio.isPlaying());
+            assertEquals(AndroidHost.DURATION_MS, ((SeekBar) list.findViewById(R.id.seekbar)).getMax());
             assertEquals(0, audio.getCurrentTrackIndex());
             click(host, list, R.id.pause);
             assertTrue(audio.isPaused());
