@@ -13,7 +13,6 @@ public final class MediaMetadata {
     private final String album;
     private final String year;
     private final String duration;
-    private final String genre;
     private final String resolvedUrl;
 
     MediaMetadata(final MediaMetadataBuilder builder) {
@@ -22,7 +21,6 @@ public final class MediaMetadata {
         this.album = builder.album;
         this.year = builder.year;
         this.duration = builder.duration;
-        this.genre = builder.genre;
         this.resolvedUrl = builder.resolvedUrl;
     }
 
@@ -49,10 +47,6 @@ public final class MediaMetadata {
 
     public String getDuration() {
         return duration;
-    }
-
-    public String getGenre() {
-        return genre;
     }
 
     public String getResolvedUrl() {
