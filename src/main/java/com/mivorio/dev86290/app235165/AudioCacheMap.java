@@ -94,11 +94,13 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     /**
-     * @return Where the key's file is to be stored in the cache folder.
+     * @return Where the key's file is to be stored in the cache folder: its name, after the
+     *         url's hash, as urls of different files may end in the same name.
      */
     @Override
     public String getLocalizedString(String key) {
-        return new File(getCurrentKey(), URLUtil.guessFileName(key, null, null)).getAbsolutePath();
+        return new File(getCurrentKey(), Integer.toHexString(key.hashCode()) + "-"
+                + URLUtil.guessFileName(key, null, null)).getAbsolutePath();
     }
 
     /**

@@ -190,14 +190,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Takes up the playlist set by setPlaylist: a stopped player follows its current index, a
-     * loaded one writes its own index and state into it.
+     * Takes up the playlist set by setPlaylist: a stopped player follows its current index, and so
+     * does a loaded one where that index holds its track (a refresh may move it); else a loaded one
+     * writes its own index and state into it.
      */
     public void start() {
         if (playlist == null) {
             return;
         }
-        if (playbackState == PlaybackState.Stopped) {
+        if (playbackState == PlaybackState.Stopped
+                || (trackItem != null && trackItem.isSameAs(playlist.getCurrentItem()))) {
             currentTrackIndex = playlist.getCurrentIndex();
         } else if (currentTrackIndex >= 0 && currentTrackIndex < playlist.size()) {
             playlist.setCurrentIndex(currentTrackIndex);
@@ -239,8 +241,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return playerType;
     }
 
+    /** The index of the track the player holds; -1 when stopped, as a stopped player holds none. */
     public int getCurrentTrackIndex() {
-        return currentTrackIndex;
+        return playbackState != PlaybackState.Stopped ? currentTrackIndex : -1;
     }
 
     /** The playlist's item; never null: an empty item when nothing was played. */
@@ -299,6 +302,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Plays TRACK_INDEX from SEEK_TO (else from the cached position), or resumes it if loaded. */
     void play(Intent intent) {
         if (playlist == null) {
+            // A url sound, played without a list, resumes.
+            resume();
             return;
         }
         int index = intent.getIntExtra(EXTRA_PREFIX + "TRACK_INDEX",
@@ -366,6 +371,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         releasePlayer();
         resumeOnFocusGain = false;
         setState(PlaybackState.Stopped);
+        if (audioFocus == AudioFocus.Focused && audioFocusHelper != null && audioFocusHelper.abandonFocus()) {
+            audioFocus = AudioFocus.NoFocusNoDuck;
+        }
         onStopped();
     }
 
@@ -687,10 +695,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         savePosition();
     }
 
+    /** The player stopped and gave up audio focus. */
     protected void onStopped() {
-        if (audioFocus == AudioFocus.Focused && audioFocusHelper != null && audioFocusHelper.abandonFocus()) {
-            audioFocus = AudioFocus.NoFocusNoDuck;
-        }
     }
 
     protected void onTrackChanged(final String url) {

@@ -1266,8 +1266,8 @@ implements View.OnClickListener {
                         return;
                     }
                     int index = oldPlaylist.getCurrentIndex();
-                    if (index == -1 || !oldPlaylist.getItem(index).isSameAs(audioService.getCurrentItem())) {
-                        // look up the active track in the new playlist.
+                    if (index == -1 || !audioService.getCurrentItem().isSameAs(newPlaylist.getItem(index))) {
+                        // look up the active track in the new playlist, where a refresh may have moved it.
                         AudioItem activeTrack = audioService.getCurrentItem();
                         if (activeTrack != null) {
                             index = newPlaylist.indexOf(activeTrack);

@@ -126,6 +126,17 @@ final class AndroidHost implements AutoCloseable {
         }
     }
 
+    /** Serves the feed as podcasts give it, with each episode's length. */
+    void serveFeedWithDurations() {
+        byte[] feed = FEED.replace("<rss version=\"2.0\">", "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\">")
+                .replace("<enclosure", "<itunes:duration>1:00</itunes:duration><enclosure").getBytes(StandardCharsets.UTF_8);
+        server.createContext("/podcast3552.xml", exchange -> {
+            exchange.sendResponseHeaders(200, feed.length);
+            exchange.getResponseBody().write(feed);
+            exchange.close();
+        });
+    }
+
     @SuppressWarnings("unchecked")
     <T extends Service> T service(Class<T> type) {
         return (T) services.get(type.getName());

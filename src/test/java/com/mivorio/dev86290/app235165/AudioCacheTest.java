@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,19 +150,38 @@ public class AudioCacheTest {
     @Test
     public void downloadFetchesTheEpisodeIntoTheCacheFolder() throws Exception {
         try (AndroidHost host = new AndroidHost()) {
+            feed(host, "/episodes/episode1.mp3", "/other/episode1.mp3");
+            host.server.createContext("/other/", ex -> {
+                ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+                ex.sendResponseHeaders(200, 1000);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(new byte[1000]);
+                }
+            });
             Podcast3552 list = startList(host);
-            String url = url(list, 1);
-            choose(list, 1, DOWNLOAD);
+            String url = url(list, 0);
+            choose(list, 0, DOWNLOAD);
             host.until(() -> list.cacheService.getObject(url) == CacheEntry.DOWNLOADED);
             assertEquals(List.of("QUEUED", "DOWNLOADING", "DOWNLOADED"), statusChanges(host, url));
             File file = new File(list.cacheService.getRawString(url));
-            assertEquals(new File(list.cacheService.getCurrentKey(), "episode1.mp3"), file);
+            assertEquals(new File(list.cacheService.getCurrentKey()), file.getParentFile());
+            assertTrue(file.getName().endsWith("episode1.mp3"));
             assertEquals(2048, file.length());
             assertTrue(host.requests.contains(url));
             List<Intent> progress = sent(host, FileDownloader.BROADCAST_PROGRESS);
             assertEquals(2048, progress.get(progress.size() - 1).getLongExtra(FileDownloader.EXTRA_PROGRESS_BYTES, 0));
             assertEquals(1, sent(host, P + "AudioCache.broadcast.DOWNLOADED").size());
             assertFalse(list.audioService.isPlaying());
+            // another url that ends in the same name gets a file of its own
+            String other = url(list, 1);
+            choose(list, 1, DOWNLOAD);
+            host.until(() -> list.cacheService.getObject(other) == CacheEntry.DOWNLOADED);
+            File otherFile = new File(list.cacheService.getRawString(other));
+            assertEquals(1000, otherFile.length());
+            choose(list, 1, DELETE);
+            host.until(() -> list.cacheService.getObject(other) == CacheEntry.READY);
+            assertFalse(otherFile.exists());
+            assertEquals(2048, file.length());
         }
     }
 
@@ -243,6 +266,7 @@ public class AudioCacheTest {
         String url;
         int position;
         try (AndroidHost host = new AndroidHost()) {
+            host.serveFeedWithDurations();
             Podcast3552 list = startList(host);
             url = url(list, 1);
             choose(list, 1, DOWNLOAD_AND_PLAY);
@@ -256,10 +280,19 @@ public class AudioCacheTest {
             assertEquals(1, sent(host, AudioCacheSaver.BROADCAST_SAVED).size());
         }
         try (AndroidHost host = new AndroidHost()) {
+            host.serveFeedWithDurations();
             Podcast3552 list = startList(host);
             assertEquals(CacheEntry.PAUSED, list.cacheService.getObject(url));
             assertEquals(position, list.cacheService.getInt(url));
             assertTrue(list.cacheService.isDownloaded(url));
+            Podcast3552_Episode episode = openEpisode(host, list, 1);
+            assertEquals(position, ((SeekBar) episode.findViewById(R.id.seekbar)).getProgress());
+            episode.findViewById(R.id.play).performClick();
+            ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals("Play", menu.getAdapter().getItem(0).toString());
+            shadowOf(menu).performItemClick(0);
+            host.until(() -> list.audioService.isPlaying());
+            assertTrue(list.audioService.getPosition() >= position);
         }
     }
 

@@ -91,6 +91,32 @@ public class EpisodeListTest {
         }
     }
 
+    @Test
+    public void refreshWhileAnEpisodePlaysKeepsItCurrentWhenTheFeedGainsOne() throws Exception {
+        try (AndroidHost host = new AndroidHost()) {
+            Podcast3552 list = launch(host).get();
+            AudioService audio = host.service(AudioService.class);
+            select(list, 0, 14);
+            host.until(audio::isPlaying);
+            byte[] feed = AndroidHost.FEED.replaceFirst("<item>", "<item><title>New</title><enclosure url=\""
+                    + "http://media.example.com/episodes/new.mp3\" length=\"1\" type=\"audio/mpeg\"/></item><item>")
+                    .getBytes(StandardCharsets.UTF_8);
+            host.server.createContext("/podcast3552.xml", ex -> {
+                ex.sendResponseHeaders(200, feed.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(feed);
+                }
+            });
+            refresh(list);
+            host.idle();
+            assertEquals("New", text(list, 0, R.id.title_text));
+            assertEquals(1, list.playlist.getCurrentIndex());
+            assertTrue(groups(contextMenu(list, 1)).contains(16));
+            click(host, list, R.id.next);
+            assertEquals(EPISODE_1, audio.getCurrentItem().getUrl());
+        }
+    }
+
     // row tap
 
     @Test

@@ -63,14 +63,7 @@ public class EpisodeScreenTest {
     @Before
     public void start() throws Exception {
         host = new AndroidHost();
-        // the feed as podcasts give it, with each episode's length
-        byte[] feed = AndroidHost.FEED.replace("<rss version=\"2.0\">", "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\">")
-                .replace("<enclosure", "<itunes:duration>1:00</itunes:duration><enclosure").getBytes("UTF-8");
-        serve("/podcast3552.xml", exchange -> {
-            exchange.sendResponseHeaders(200, feed.length);
-            exchange.getResponseBody().write(feed);
-            exchange.close();
-        });
+        host.serveFeedWithDurations();
         Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
         list = (Podcast3552) Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app235165;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -101,6 +103,10 @@ public class PlayerServiceTest {
 
     private ShadowMediaPlayer device() {
         return shadowOf((MediaPlayer) service.player);
+    }
+
+    private ShadowAudioManager audioManager() {
+        return shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE));
     }
 
     private static DataSource src(String url) {
@@ -199,6 +205,7 @@ public class PlayerServiceTest {
         click(R.id.stop);
         assertEquals(PlaybackState.Stopped, service.getState());
         assertNull(service.player);
+        assertSame(service.audioFocusHelper, audioManager().getLastAbandonedAudioFocusListener());
         assertEquals(CacheEntry.STOPPED, list.cacheService.getObject(AndroidHost.EPISODE_2));
         assertEquals(6000, list.cacheService.getInt(AndroidHost.EPISODE_2), 100);
         assertEquals("Stopped", last("STATE_CHANGED").getStringExtra(P + "extra.STATE"));
@@ -362,12 +369,18 @@ public class PlayerServiceTest {
         host.until(board::isPlaying);
         assertEquals(src(AndroidHost.EPISODE_1), device().getDataSource());
         assertEquals(AndroidHost.EPISODE_1 + " (playing)", last("NOW_PLAYING_TEXT_CHANGED").getStringExtra(P + "extra.NOW_PLAYING_TEXT"));
+        run(3000);
         host.app.startService(new Intent(sb + "PAUSE"));
         host.idle();
         assertTrue(board.isPaused());
+        host.app.startService(new Intent(sb + "PLAY"));
+        host.idle();
+        assertTrue(board.isPlaying());
+        assertEquals(3000, board.getPosition(), 100);
         host.app.startService(new Intent(sb + "STOP"));
         host.idle();
         assertEquals(PlaybackState.Stopped, board.getState());
+        assertSame(board.audioFocusHelper, audioManager().getLastAbandonedAudioFocusListener());
         playOwn(board, item(AndroidHost.EPISODE_1, PlaybackSource.URI), item(AndroidHost.EPISODE_2, PlaybackSource.URI));
         host.until(board::isPlaying);
         run(4000);
