@@ -128,8 +128,13 @@ final class AndroidHost implements AutoCloseable {
 
     /** Serves the feed as podcasts give it, with each episode's length. */
     void serveFeedWithDurations() {
-        byte[] feed = FEED.replace("<rss version=\"2.0\">", "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\">")
-                .replace("<enclosure", "<itunes:duration>1:00</itunes:duration><enclosure").getBytes(StandardCharsets.UTF_8);
+        serveFeed(FEED.replace("<rss version=\"2.0\">", "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\">")
+                .replace("<enclosure", "<itunes:duration>1:00</itunes:duration><enclosure"));
+    }
+
+    /** Serves the given podcast feed in place of FEED. */
+    void serveFeed(String rss) {
+        byte[] feed = rss.getBytes(StandardCharsets.UTF_8);
         server.createContext("/podcast3552.xml", exchange -> {
             exchange.sendResponseHeaders(200, feed.length);
             exchange.getResponseBody().write(feed);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -64,13 +63,7 @@ public class AudioCacheTest {
             rss.append("<item><title>").append(path).append("</title><enclosure url=\"http://media.example.com")
                     .append(path).append("\" length=\"1\" type=\"audio/mpeg\"/></item>");
         }
-        byte[] body = rss.append("</channel></rss>").toString().getBytes(StandardCharsets.UTF_8);
-        host.server.createContext("/podcast3552.xml", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        host.serveFeed(rss.append("</channel></rss>").toString());
         host.server.createContext("/slow/", ex -> {
             accept = ex.getRequestHeaders().getFirst("Accept");
             ex.getResponseHeaders().set("Content-Type", "audio/mpeg");

@@ -98,15 +98,8 @@ public class EpisodeListTest {
             AudioService audio = host.service(AudioService.class);
             select(list, 0, 14);
             host.until(audio::isPlaying);
-            byte[] feed = AndroidHost.FEED.replaceFirst("<item>", "<item><title>New</title><enclosure url=\""
-                    + "http://media.example.com/episodes/new.mp3\" length=\"1\" type=\"audio/mpeg\"/></item><item>")
-                    .getBytes(StandardCharsets.UTF_8);
-            host.server.createContext("/podcast3552.xml", ex -> {
-                ex.sendResponseHeaders(200, feed.length);
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(feed);
-                }
-            });
+            host.serveFeed(AndroidHost.FEED.replaceFirst("<item>", "<item><title>New</title><enclosure url=\""
+                    + "http://media.example.com/episodes/new.mp3\" length=\"1\" type=\"audio/mpeg\"/></item><item>"));
             refresh(list);
             host.idle();
             assertEquals("New", text(list, 0, R.id.title_text));
