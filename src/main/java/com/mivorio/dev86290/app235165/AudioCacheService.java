@@ -367,7 +367,7 @@ public class AudioCacheService extends Service implements CacheStore
             // Only a running download is cancelled; queued items are left alone
             if(cacheentry != CacheEntry.QUEUED && cacheentry == CacheEntry.DOWNLOADING)
             {
-                Intent intent = new Intent("com.mivorio.dev86290.app235165.FileDownloader.action.CANCEL");
+                Intent intent = new Intent("com.mivorio.dev86290.app235165.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", s);
                 startService(intent);
             }

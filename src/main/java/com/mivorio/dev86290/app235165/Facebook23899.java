@@ -105,6 +105,7 @@ public class Facebook23899 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This pairs with restoreState in onCreate.
 		webView.saveState(outState);
 	}

@@ -165,6 +165,8 @@ public class FileDownloader extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// A cancel request was handled in onStartCommand; its queued copy fetches nothing.
 		if (ACTION_CANCEL.equals(intent.getAction())) return;
+		// An earlier cancel applied to an earlier download only.
+		cancelled = false;
 		// Stored in a field so onStartCommand can match cancel requests against it.
 		currentUrl = intent.getStringExtra(EXTRA_FROM_URI);
 		String savePath = intent.getStringExtra(EXTRA_TO_PATH);

@@ -1445,7 +1445,7 @@ implements View.OnClickListener {
     }
 
     final PlayOrder getPlayOrder() {
-        PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+        PlayOrder playOrder = null;
         if (playOrder == null) {
             if (playlist != null) {
                 playOrder = playlist.getPlayOrder();

@@ -311,14 +311,14 @@ public class Podcast3552_Episode extends SherlockActivity {
 	private static final int CONTEXT_ITEM_BASE = 10;
 	
 	/**
-	 * Returns "" when there is no playlist. Callers compare the result with broadcast URIs, which
-	 * they first require to be non-empty.
+	 * Returns "" when there is no playlist or no item at trackIndex. Callers compare the result
+	 * with broadcast URIs, which they first require to be non-empty.
 	 */
 	final String getCurrentUrl() {
 		String result = "";
 		if (playlist != null) {
 			AudioItem i = playlist.getItem(trackIndex);
-			result = i.getUrl();
+			if (i != null) result = i.getUrl();
 		}
 		return result;
 	}

@@ -64,8 +64,7 @@ public class Podcast3552_PlaylistManager extends IntentService {
 			try {
 				storeLoadingTime = System.currentTimeMillis();
 				this.store.load(this, filename);
-				// If the store was cancelled or ended in ERROR, no status is set here, so it stays
-				// at LOADING.
+				// A cancelled store sets no status here; the caller sets CANCELLED_LOADING.
 				if (!this.store.isCancelled() && (this.store.state != TaskState.ERROR)) {
 					long actualAge;
 					actualAge = storeLoadingTime - this.store.timestamp;
@@ -80,6 +79,8 @@ public class Podcast3552_PlaylistManager extends IntentService {
 					} else {
 						setStatus(LoadStatus.STALE);
 					}
+				} else if (this.store.state == TaskState.ERROR) {
+					setStatus(LoadStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(LoadStatus.NOT_FOUND);
@@ -111,14 +112,15 @@ public class Podcast3552_PlaylistManager extends IntentService {
 						store.state = TaskState.ERROR;
 						throw e;
 					} finally {
-						// The stream is flushed before closing so buffered bytes reach the file.
-						// SAVED is broadcast only after the close succeeds.
+						// The stream is flushed before closing so buffered bytes reach the file, and
+						// closed even when the flush fails. SAVED is broadcast only after both succeed.
 						if (out != null) {
 							try {
 								out.flush();
-								out.close();
 							} catch (IOException e) {
 								throw e;
+							} finally {
+								out.close();
 							}
 						}
 					}

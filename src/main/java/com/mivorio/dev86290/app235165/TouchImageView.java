@@ -123,7 +123,7 @@ public class TouchImageView extends ImageView {
 
 	@Override
 	public void setImageResource(int resId) {
-		this.setMaxZoom(0.1f);
+		this.setMaxZoom(3.0f);
 		super.setImageResource(resId);
 		// Passes the loaded drawable through setImageDrawable so its size is recorded.
 		this.setImageDrawable(this.getDrawable());

@@ -244,6 +244,7 @@ public class AppShellTest {
     public void touchImageZoomsWithTwoFingersAndPansWithinBounds() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         TouchImageView image = new TouchImageView(activity, null);
+        image.setImageResource(R.drawable.ic_launcher_icon);
         image.setImageBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         int exactly = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
         image.measure(exactly, exactly);

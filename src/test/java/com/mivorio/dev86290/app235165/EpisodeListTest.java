@@ -352,10 +352,15 @@ public class EpisodeListTest {
     // playlist age
 
     @Test
-    public void savedPlaylistFromTheFutureIsStaleAndNoMaxAgeNeverExpires() throws Exception {
+    public void savedPlaylistFromTheFutureIsStaleNoMaxAgeNeverExpiresAndACutFileFailsToLoad() throws Exception {
         try (AndroidHost host = new AndroidHost()) {
             assertEquals(LoadStatus.STALE, load(host, System.currentTimeMillis() + 3600000L, 86400000L));
             assertEquals(LoadStatus.FRESH, load(host, 0L, 0L));
+            assertEquals(LoadStatus.ERROR_LOADING, load(host, "{\"timestamp\":", 0L));
+            List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+            assertEquals("ERROR_LOADING", sent.get(sent.size() - 1)
+                    .getStringExtra(Podcast3552_PlaylistManager.EXTRA_PLAYLIST_MANAGER_STATUS));
+            assertFalse(Podcast3552_PlaylistManager.isLoading(host.app));
         }
     }
 
@@ -458,7 +463,11 @@ public class EpisodeListTest {
 
     /** The status that the manager's LOAD of a file written at writtenAt ends in. */
     static LoadStatus load(AndroidHost host, long writtenAt, long maxAge) throws Exception {
-        write(host, "{\"timestamp\":" + writtenAt + ",\"id\":\"p\",\"tracks\":[]}");
+        return load(host, "{\"timestamp\":" + writtenAt + ",\"id\":\"p\",\"tracks\":[]}", maxAge);
+    }
+
+    static LoadStatus load(AndroidHost host, String saved, long maxAge) throws Exception {
+        write(host, saved);
         int sent = shadowOf(host.app).getBroadcastIntents().size();
         host.app.startService(new Intent(Podcast3552_PlaylistManager.ACTION_SOCKET_LOAD_PLAYLIST, null, host.app,
                 Podcast3552_PlaylistManager.class).putExtra(Podcast3552_PlaylistManager.EXTRA_PLAYLIST_MANAGER_FILENAME,

@@ -178,6 +178,12 @@ public class EpisodeScreenTest {
         Podcast3552_Episode again = open(1);
         assertEquals(30000, bar(again).getProgress());
         assertEquals("0:30", text(again, R.id.time_current));
+
+        // opened with the list but no track: no episode, and no episode action in the menu
+        Intent noTrack = new Intent(list, Podcast3552_Episode.class).putExtra("PLAYLIST", list.playlist);
+        Podcast3552_Episode none = Robolectric.buildActivity(Podcast3552_Episode.class, noTrack).setup().get();
+        host.idle();
+        assertFalse(options(none).findItem(R.id.download).isVisible());
     }
 
     @Test
