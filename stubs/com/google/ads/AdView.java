@@ -8,13 +8,13 @@ import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
-	private c_2 listener;
+	private AdListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable noFill = new Runnable() {
 		@Override
 		public void run() {
 			if (listener != null) {
-				listener.a(e.NO_FILL);
+				listener.onFailedToReceiveAd(AdRequest.ErrorCode.NO_FILL);
 			}
 		}
 	};
@@ -30,11 +30,11 @@ public class AdView extends View {
 				(int) (50 * getResources().getDisplayMetrics().density + 0.5f));
 	}
 
-	public void setAdListener(c_2 adListener) {
+	public void setAdListener(AdListener adListener) {
 		listener = adListener;
 	}
 
-	public void loadAd() {
+	public void loadAd(AdRequest request) {
 		handler.post(noFill);
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +37,7 @@ final class AdHelper {
 		contentLayout.addView(adView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		adViewRef = new WeakReference(adView);
-		adView.loadAd();
+		adView.loadAd(new AdRequest());
 	}
 
 	private static AdView currentAdView() {

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.ads.c_2;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
 
 import java.lang.ref.WeakReference;
 
 /** Link AdMob Ad to AdFallback on failure */
-public final class AdViewListener implements View.OnClickListener, c_2 {
+public final class AdViewListener implements View.OnClickListener, AdListener {
 
 	final WeakReference listenerRef;
 	final WeakReference viewRef;
@@ -34,7 +35,7 @@ public final class AdViewListener implements View.OnClickListener, c_2 {
 	 * Records the received ad, then notifies the fallback handler if it is still reachable.
 	 */
 	@Override
-	public final void a() {
+	public final void onReceiveAd() {
 		AnalyticsUtil.trackAdReceived();
 		final AdFallbackListener listener = (AdFallbackListener) listenerRef.get();
 		if (listener != null) {
@@ -43,7 +44,7 @@ public final class AdViewListener implements View.OnClickListener, c_2 {
 	}
 
 	@Override
-	public final void a(com.google.ads.e error) {
+	public final void onFailedToReceiveAd(AdRequest.ErrorCode error) {
 		final String msg = new StringBuilder("onFailedToReceiveAd error").append(error).toString();
 		if (viewRef != null) {
 			final View view = (View) viewRef.get();
@@ -62,7 +63,7 @@ public final class AdViewListener implements View.OnClickListener, c_2 {
 	}
 
 	@Override
-	public final void b() {
+	public final void onPresentScreen() {
 		AnalyticsUtil.trackAdMobClick();
 	}
 

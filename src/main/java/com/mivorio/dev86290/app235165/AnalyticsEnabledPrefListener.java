@@ -2,6 +2,8 @@ package com.mivorio.dev86290.app235165;
 
 import android.preference.Preference;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+
 final class AnalyticsEnabledPrefListener implements Preference.OnPreferenceChangeListener {
 
 		@Override
@@ -11,7 +13,7 @@ final class AnalyticsEnabledPrefListener implements Preference.OnPreferenceChang
 			final boolean disable = !(Boolean) newValue;
 			if (disable) {
 				AnalyticsUtil.trackEventAll("Analytics", "Disabled in Prefs", null);
-				com.google.analytics.tracking.android.v.a().c();
+				GAServiceManager.getInstance().dispatch();
 			}
 			final AnalyticsTracker tracker = AnalyticsTracker.getInstance();
 			tracker.setOptOut(disable);

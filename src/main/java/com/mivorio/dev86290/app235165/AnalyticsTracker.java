@@ -2,6 +2,11 @@ package com.mivorio.dev86290.app235165;
 
 import android.content.Context;
 
+import com.google.analytics.tracking.android.ExceptionReporter;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+
 /**
  * Single instance, reached through getInstance and created by AnalyticsTrackerHolder.
  */
@@ -13,8 +18,8 @@ public final class AnalyticsTracker {
 	private static boolean enabled = false;
 
 	Context appContext;
-	private com.google.analytics.tracking.android.ap gaInstance;
-	private com.google.analytics.tracking.android.bn gaTracker;
+	private GoogleAnalytics gaInstance;
+	private Tracker gaTracker;
 
 	private AnalyticsTracker() { }
 
@@ -34,35 +39,35 @@ public final class AnalyticsTracker {
 			// Keeps the application context rather than the caller's context, so an activity is
 			// not retained.
 			appContext = context.getApplicationContext();
-			gaInstance = com.google.analytics.tracking.android.ap.a(context);
-			gaTracker = gaInstance.a("UA-XXXXXXXX-X");
-			gaTracker.a(true);
-			gaTracker.b("3.2.9");
+			gaInstance = GoogleAnalytics.getInstance(context);
+			gaTracker = gaInstance.getTracker("UA-XXXXXXXX-X");
+			gaTracker.setStartSession(true);
+			gaTracker.setAppVersion("3.2.9");
 		}
 		if (needSetup && gaTracker != null) {
 			setOptOutListener(new TrackerOptOutListener(this));
-			com.google.analytics.tracking.android.v.a().a(300);
-			Thread.setDefaultUncaughtExceptionHandler(new com.google.analytics.tracking.android.s(gaTracker,
-					com.google.analytics.tracking.android.v.a(), Thread.getDefaultUncaughtExceptionHandler(), appContext));
+			GAServiceManager.getInstance().setDispatchPeriod(300);
+			Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(gaTracker,
+					GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), appContext));
 		}
 	}
 
-	public final void setOptOutListener(com.google.analytics.tracking.android.as listener) {
+	public final void setOptOutListener(GoogleAnalytics.AppOptOutCallback listener) {
 		if (gaInstance != null) {
-			gaInstance.a(listener);
+			gaInstance.requestAppOptOut(listener);
 		}
 	}
 
 	public final void trackScreen(String screen) {
 		if (gaTracker != null && enabled) {
-			gaTracker.c(screen);
+			gaTracker.sendView(screen);
 		}
 	}
 
 	public final void trackEventInternal(String category, String action, String label, Long value) {
 		if (gaTracker != null && enabled) {
 			// A null label becomes the package name. An empty label is passed as is.
-			gaTracker.a(category, action, (label == null ? "com.mivorio.dev86290.app235165" : label), value);
+			gaTracker.sendEvent(category, action, (label == null ? "com.mivorio.dev86290.app235165" : label), value);
 		}
 	}
 
@@ -71,7 +76,7 @@ public final class AnalyticsTracker {
 	 */
 	public final void setOptOut(boolean enabled) {
 		if (gaInstance != null) {
-			gaInstance.b(enabled);
+			gaInstance.setAppOptOut(enabled);
 		}
 	}
 

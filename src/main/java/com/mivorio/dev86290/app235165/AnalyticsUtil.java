@@ -7,6 +7,8 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 
 /**
 * Analytics utility class provides static methods for Analytics tracking.
@@ -27,7 +29,7 @@ public final class AnalyticsUtil {
 	*/
 	static void endActivitySession(Activity activity) { 
 		if (analyticsEnabled) {
-			com.google.analytics.tracking.android.n.a().b(activity);
+			EasyTracker.getInstance().activityStop(activity);
 		}
 		if (trackerEnabled) {
 			AnalyticsTracker.getInstance().trackDefaultEvent();
@@ -44,7 +46,7 @@ public final class AnalyticsUtil {
 	*/
 	static void startActivitySession(Activity activity, String screen) { 
 		if (analyticsEnabled) {
-			com.google.analytics.tracking.android.n.a().a(activity);
+			EasyTracker.getInstance().activityStart(activity);
 		}
 		if (trackerEnabled) {
 			AnalyticsTracker.getInstance().trackScreen(screen);
@@ -60,7 +62,7 @@ public final class AnalyticsUtil {
 	 */
 	static void initTracking(Context context) {
 		if (analyticsEnabled) {
-			com.google.analytics.tracking.android.n.a().a(context);
+			EasyTracker.getInstance().setContext(context);
 		}
 		if (trackerEnabled) {
 			AnalyticsTracker.getInstance().initialize(context);
@@ -98,7 +100,7 @@ public final class AnalyticsUtil {
 			if (prefToSync != null) {
 				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(preferenceActivity);
 				if (prefs != null) {
-					final com.google.analytics.tracking.android.as listener = new PrefSyncListener(prefs, prefToSync);
+					final GoogleAnalytics.AppOptOutCallback listener = new PrefSyncListener(prefs, prefToSync);
 					if (trackerEnabled) {
 						AnalyticsTracker.getInstance().setOptOutListener(listener);
 						prefToSync.setOnPreferenceChangeListener(new AnalyticsEnabledPrefListener());
@@ -116,8 +118,7 @@ public final class AnalyticsUtil {
 	 */
 	static void trackView(String view) {
 		if (analyticsEnabled) {
-			com.google.analytics.tracking.android.n.a();
-			com.google.analytics.tracking.android.n.b().c(view);
+			EasyTracker.getTracker().sendView(view);
 		}
 	}
 
@@ -127,8 +128,7 @@ public final class AnalyticsUtil {
 	 */
 	static void trackEvent(String category, String action, String label) {
 		if (analyticsEnabled) {
-			com.google.analytics.tracking.android.n.a();
-			com.google.analytics.tracking.android.n.b().a(category, action, label, null);
+			EasyTracker.getTracker().sendEvent(category, action, label, null);
 		}
 	}
 	

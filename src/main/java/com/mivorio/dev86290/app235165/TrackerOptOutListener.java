@@ -1,10 +1,12 @@
 package com.mivorio.dev86290.app235165;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
+
 /**
  * Stores the inverted opt-out flag through the tracker's application context. Nothing is stored
  * while that context is null.
  */
-final class TrackerOptOutListener implements com.google.analytics.tracking.android.as {
+final class TrackerOptOutListener implements GoogleAnalytics.AppOptOutCallback {
 
 		final AnalyticsTracker tracker;
 
@@ -13,7 +15,7 @@ final class TrackerOptOutListener implements com.google.analytics.tracking.andro
 		}
 
 		@Override
-		public final void a(boolean optOut) {
+		public final void reportAppOptOut(boolean optOut) {
 			AnalyticsUtil.setAnalyticsEnabled(tracker.appContext, !optOut);
 		}
 	}

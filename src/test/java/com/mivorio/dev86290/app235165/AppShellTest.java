@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.google.ads.AdView;
-import com.google.analytics.tracking.android.n;
+import com.google.analytics.tracking.android.EasyTracker;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class AppShellTest {
     @Test
     public void aboutShowsNameVersionDeveloperAndAnalyticsNotice() throws Exception {
         Facebook23899 web = openWeb();
-        int events = n.b().events.size();
+        int events = EasyTracker.getTracker().events.size();
         assertTrue(shadowOf(web).clickMenuItem(R.id.about));
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
@@ -122,7 +122,7 @@ public class AppShellTest {
         URLSpan[] links = ((Spanned) developer.getText()).getSpans(0, developer.length(), URLSpan.class);
         assertEquals("http://www.appmaker.example", links[0].getURL());
         assertEquals(View.VISIBLE, about.findViewById(R.id.analytics_notice).getVisibility());
-        assertEquals("About Dialog", n.b().events.get(events)[0]);
+        assertEquals("About Dialog", EasyTracker.getTracker().events.get(events)[0]);
     }
 
     @Test
@@ -183,13 +183,13 @@ public class AppShellTest {
     @Test
     public void failedAdIsHiddenReportedHandedToTheFallbackAndReleasedOnPause() throws Exception {
         Intent section = sectionIntent();
-        int events = n.b().events.size();
+        int events = EasyTracker.getTracker().events.size();
         ActivityController<Facebook23899> controller = Robolectric.buildActivity(Facebook23899.class, section).setup();
         LinearLayout content = (LinearLayout) controller.get().findViewById(R.id.contentLayout);
         View ad = content.getChildAt(content.getChildCount() - 1);
         assertTrue(ad instanceof AdView);
         assertEquals(View.GONE, ad.getVisibility());
-        assertEquals("Failed (Nothing Received)", n.b().events.get(events)[1]);
+        assertEquals("Failed (Nothing Received)", EasyTracker.getTracker().events.get(events)[1]);
 
         controller.pause();
         assertNull(content.findViewById(R.id.ad_view));
@@ -227,15 +227,15 @@ public class AppShellTest {
     @Test
     public void sessionsAndViewsReachTheTracker() throws Exception {
         Intent section = sectionIntent();
-        int started = n.a().startedActivities;
-        int views = n.b().views.size();
+        int started = EasyTracker.getInstance().startedActivities;
+        int views = EasyTracker.getTracker().views.size();
         ActivityController<Facebook23899> controller = Robolectric.buildActivity(Facebook23899.class, section).setup();
-        assertEquals(started + 1, n.a().startedActivities);
-        List<String> sent = n.b().views.subList(views, n.b().views.size());
+        assertEquals(started + 1, EasyTracker.getInstance().startedActivities);
+        List<String> sent = EasyTracker.getTracker().views.subList(views, EasyTracker.getTracker().views.size());
         assertTrue(sent.toString(), sent.contains("Website"));
         assertTrue(sent.toString(), sent.contains(Facebook23899.class.getName()));
         controller.pause().stop();
-        assertEquals(started, n.a().startedActivities);
+        assertEquals(started, EasyTracker.getInstance().startedActivities);
     }
 
     // ---- widgets ----

@@ -1,13 +1,13 @@
-// Stand-in for Google Analytics v2 (not the real library): a Tracker, under the name the app's
-// code uses. Records the views and events it is given (unless the app opted out) in the public
-// lists below instead of sending them, so that they can be observed.
+// Stand-in for Google Analytics v2 (not the real library): a Tracker. Records the views and
+// events it is given (unless the app opted out) in the public lists below instead of sending
+// them, so that they can be observed.
 package com.google.analytics.tracking.android;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class bn {
-	private final ap owner;
+public class Tracker {
+	private final GoogleAnalytics owner;
 	public final String trackingId;
 	public boolean startSession;
 	public String appVersion;
@@ -16,34 +16,30 @@ public class bn {
 	/** Events as {category, action, label, value}, in the order sent; value may be null. */
 	public final List<Object[]> events = new ArrayList<Object[]>();
 
-	bn(ap owner, String trackingId) {
+	Tracker(GoogleAnalytics owner, String trackingId) {
 		this.owner = owner;
 		this.trackingId = trackingId;
 	}
 
 	private boolean optedOut() {
-		return owner != null && owner.c();
+		return owner != null && owner.getAppOptOut();
 	}
 
-	/** setStartSession */
-	public void a(boolean start) {
+	public void setStartSession(boolean start) {
 		startSession = start;
 	}
 
-	/** setAppVersion */
-	public void b(String version) {
+	public void setAppVersion(String version) {
 		appVersion = version;
 	}
 
-	/** sendView */
-	public synchronized void c(String screen) {
+	public synchronized void sendView(String screen) {
 		if (!optedOut()) {
 			views.add(screen);
 		}
 	}
 
-	/** sendEvent */
-	public synchronized void a(String category, String action, String label, Long value) {
+	public synchronized void sendEvent(String category, String action, String label, Long value) {
 		if (!optedOut()) {
 			events.add(new Object[] { category, action, label, value });
 		}
