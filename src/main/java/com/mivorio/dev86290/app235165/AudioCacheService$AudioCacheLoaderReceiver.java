@@ -13,51 +13,48 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService audiocacheservice)
+    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService audioCacheService)
     {
         super();
-        service = audiocacheservice;
+        service = audioCacheService;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        String s1;
-        if("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.LOADED".equals(s))
+        String action = intent.getAction();
+        if("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.LOADED".equals(action))
         {
-            s1 = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
-            if(s1 != null && s1.equals(service.loadingFileName))
+            String fileName = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
+            if(fileName != null && fileName.equals(service.loadingFileName))
             {
-                service.loadedFileName = s1;
+                service.loadedFileName = fileName;
                 // The loaded map replaces the service's map outright. The listener is therefore
                 // attached again below.
                 service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev86290.app235165.extra.AUDIO_CACHE");
-                if(s1.equals(service.pendingFileName))
+                if(fileName.equals(service.pendingFileName))
                     service.pendingFileName = "";
                 service.cache.registerListener(new CacheLoaderForwarder(this));
-                service.broadcastLoaded(s1);
+                service.broadcastLoaded(fileName);
                 service.loading = false;
                 service.loadingFileName = "";
             }
         } else
         {
-            String s2;
-            String s3;
-            if("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.CANCELLED".equals(s))
+            if("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.CANCELLED".equals(action))
             {
-                s2 = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
-                if(s2 != null && s2.equals(service.loadingFileName))
+                String fileName = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
+                if(fileName != null && fileName.equals(service.loadingFileName))
                 {
-                    service.broadcastCancelled(s2);
+                    service.broadcastCancelled(fileName);
                     service.loading = false;
                     service.loadingFileName = "";
                 }
             } else
-            if("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.ERROR".equals(s))
+            if("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.ERROR".equals(action))
             {
-                s3 = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
-                if(s3 != null && s3.equals(service.loadingFileName))
+                String fileName = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
+                if(fileName != null && fileName.equals(service.loadingFileName))
                 {
                     // The error broadcast sent on from here does not carry the filename.
                     service.broadcastError();

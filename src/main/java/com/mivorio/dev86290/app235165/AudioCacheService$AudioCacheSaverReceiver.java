@@ -14,23 +14,22 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService audiocacheservice)
+    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService audioCacheService)
     {
         super();
-        service = audiocacheservice;
+        service = audioCacheService;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        String s1;
-        if("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.SAVED".equals(s))
+        String action = intent.getAction();
+        if("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.SAVED".equals(action))
         {
-            s1 = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
-            if(s1 != null && s1.equals(service.savingFileName))
+            String fileName = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
+            if(fileName != null && fileName.equals(service.savingFileName))
             {
-                service.broadcastSaved(s1);
+                service.broadcastSaved(fileName);
                 service.saving = false;
                 service.savingFileName = "";
                 if(service.pendingFileName != null && service.pendingFileName.length() > 0)
@@ -43,14 +42,12 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
             }
         } else
         {
-            String s2;
-            String s3;
-            if("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.CANCELLED".equals(s))
+            if("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.CANCELLED".equals(action))
             {
-                s2 = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
-                if(s2 != null && s2.equals(service.savingFileName))
+                String fileName = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
+                if(fileName != null && fileName.equals(service.savingFileName))
                 {
-                    service.broadcastCancelled(s2);
+                    service.broadcastCancelled(fileName);
                     service.saving = false;
                     service.savingFileName = "";
                     if(service.pendingFileName != null && service.pendingFileName.length() > 0)
@@ -60,10 +57,10 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
                     }
                 }
             } else
-            if("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.ERROR".equals(s))
+            if("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.ERROR".equals(action))
             {
-                s3 = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
-                if(s3 != null && s3.equals(service.savingFileName))
+                String fileName = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
+                if(fileName != null && fileName.equals(service.savingFileName))
                 {
                     service.broadcastError();
                     service.saving = false;

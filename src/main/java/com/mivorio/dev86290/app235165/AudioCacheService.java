@@ -48,53 +48,53 @@ public class AudioCacheService extends Service implements CacheStore
      * All helpers below send an app-wide broadcast with the DEFAULT category. The action strings
      * and extra keys are what listeners match on.
      */
-    final void broadcastDownloaded(String s, String s1, boolean flag)
+    final void broadcastDownloaded(String url, String path, boolean autoplay)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", s);
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.TO_PATH", s1);
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.AUTOPLAY", flag);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", url);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.TO_PATH", path);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.AUTOPLAY", autoplay);
         sendBroadcast(intent);
     }
 
-    final void broadcastFileError(String s)
+    final void broadcastFileError(String file)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILE", s);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILE", file);
         sendBroadcast(intent);
     }
 
-    final void broadcastErrorWithMessage(String s, String s1)
+    final void broadcastErrorWithMessage(String url, String message)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.ERROR_MESSAGE", s1);
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", s);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.ERROR_MESSAGE", message);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", url);
         sendBroadcast(intent);
     }
 
-    final void broadcastDownloading(String s, String s1)
+    final void broadcastDownloading(String url, String path)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.DOWNLOADING");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", s);
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.TO_PATH", s1);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", url);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.TO_PATH", path);
         sendBroadcast(intent);
     }
 
-    final void broadcastDeleted(String s, String s1)
+    final void broadcastDeleted(String url, String path)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.DELETED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", s);
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.TO_PATH", s1);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", url);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.TO_PATH", path);
         sendBroadcast(intent);
     }
 
@@ -110,49 +110,49 @@ public class AudioCacheService extends Service implements CacheStore
     /**
      * STATUS carries cacheentry.name() as a string, not the object itself.
      */
-    final void broadcastStatusChange(String s, CacheEntry cacheentry)
+    final void broadcastStatusChange(String url, CacheEntry entry)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.STATUS", cacheentry.name());
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILE", s);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.STATUS", entry.name());
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILE", url);
         sendBroadcast(intent);
     }
 
-    final void broadcastCancelled(String s)
+    final void broadcastCancelled(String fileName)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.CANCELLED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", s);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
-    final void broadcastSaved(String s)
+    final void broadcastSaved(String fileName)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", s);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
-    final void broadcastLoaded(String s)
+    final void broadcastLoaded(String fileName)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.LOADED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", s);
+        intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
     /**
      * Every state change of the map is announced as STATUS_CHANGE.
      */
-    final void handleItemChanged(String s, CacheEntry cacheentry)
+    final void handleItemChanged(String url, CacheEntry entry)
     {
-        broadcastStatusChange(s, cacheentry);
+        broadcastStatusChange(url, entry);
     }
 
     /**
@@ -160,79 +160,79 @@ public class AudioCacheService extends Service implements CacheStore
      * false, -1, an empty string, NONE or an empty item.
      */
     @Override
-    public final boolean contains(String s)
+    public final boolean contains(String key)
     {
         if(this.cache != null)
-            return cache.contains(s);
+            return cache.contains(key);
         else
             return false;
     }
 
     @Override
-    public final CacheItem getItem(String s)
+    public final CacheItem getItem(String key)
     {
         if(this.cache != null)
-            return cache.getItem(s);
+            return cache.getItem(key);
         else
             return CacheItem.empty();
     }
 
     @Override
-    public final boolean isDownloaded(String s)
+    public final boolean isDownloaded(String key)
     {
         if(this.cache != null)
-            return cache.isDownloaded(s);
+            return cache.isDownloaded(key);
         else
             return false;
     }
 
     @Override
-    public final void registerListener(CacheItemListener cacheitemlistener)
+    public final void registerListener(CacheItemListener cacheItemListener)
     {
-        listener = cacheitemlistener;
+        listener = cacheItemListener;
     }
 
     @Override
-    public final CacheEntry getObject(String s)
+    public final CacheEntry getObject(String key)
     {
         if(this.cache != null)
-            return cache.getObject(s);
+            return cache.getObject(key);
         else
             return CacheEntry.NONE;
     }
 
     @Override
-    public final int getInt(String s)
+    public final int getInt(String key)
     {
         if(this.cache != null)
-            return cache.getInt(s);
+            return cache.getInt(key);
         else
             return -1;
     }
 
     @Override
-    public final String getString(String s)
+    public final String getString(String key)
     {
         if(this.cache != null)
-            return cache.getString(s);
+            return cache.getString(key);
         else
             return "";
     }
 
     @Override
-    public final String getLocalizedString(String s)
+    public final String getLocalizedString(String key)
     {
         if(this.cache != null)
-            return cache.getLocalizedString(s);
+            return cache.getLocalizedString(key);
         else
             return "";
     }
 
     @Override
-    public final String getRawString(String s)
+    public final String getRawString(String key)
     {
         if(this.cache != null)
-            return cache.getRawString(s);
+            return cache.getRawString(key);
         else
             return "";
     }
@@ -241,38 +241,38 @@ public class AudioCacheService extends Service implements CacheStore
      * Writes are dropped without notice while cache is null.
      */
     @Override
-    public final void putInt(String s, int i)
+    public final void putInt(String key, int value)
     {
         if(cache != null)
-            cache.putInt(s, i);
+            cache.putInt(key, value);
     }
 
     @Override
-    public final void putPositionAndStatus(String s, int i, CacheEntry cacheentry)
+    public final void putPositionAndStatus(String key, int position, CacheEntry entry)
     {
         if(cache != null)
-            cache.putPositionAndStatus(s, i, cacheentry);
+            cache.putPositionAndStatus(key, position, entry);
     }
 
     @Override
-    public final void putObject(String s, CacheEntry cacheentry)
+    public final void putObject(String key, CacheEntry entry)
     {
         if(cache != null)
-            cache.putObject(s, cacheentry);
+            cache.putObject(key, entry);
     }
 
     @Override
-    public final void putString(String s, String s1)
+    public final void putString(String key, String value)
     {
         if(cache != null)
-            cache.putString(s, s1);
+            cache.putString(key, value);
     }
 
     @Override
-    public final void putBoolean(String s, boolean flag)
+    public final void putBoolean(String key, boolean value)
     {
         if(cache != null)
-            cache.putBoolean(s, flag);
+            cache.putBoolean(key, value);
     }
 
     /**
@@ -282,51 +282,49 @@ public class AudioCacheService extends Service implements CacheStore
      * receives the result. If the stored path is empty, nothing changes but true is still
      * returned.
      */
-    public final boolean deleteCachedFile(String s)
+    public final boolean deleteCachedFile(String url)
     {
-        boolean flag = true;
-        if(cache != null && s != null && s.length() > 0 && ConnectionUtil.isAvailable() && cache.isDownloaded(s))
+        boolean result = true;
+        if(cache != null && url != null && url.length() > 0 && ConnectionUtil.isAvailable() && cache.isDownloaded(url))
         {
-            String s1 = cache.getRawString(s);
-            if(s1 != null && s1.length() > 0)
-                if(new File(s1).exists())
-                    (new DeleteFileTask(new DeleteFileCallback(this, s, s1))).execute(new String[] {
-                        s1
-                    });
+            String path = cache.getRawString(url);
+            if(path != null && path.length() > 0)
+                if(new File(path).exists())
+                    (new DeleteFileTask(new DeleteFileCallback(this, url, path))).execute(path);
                 else
                 {
-                    cache.putBoolean(s, false);
-                    cache.putObject(s, CacheEntry.READY);
+                    cache.putBoolean(url, false);
+                    cache.putObject(url, CacheEntry.READY);
                 }
         } else
         {
-            flag = false;
+            result = false;
         }
-        return flag;
+        return result;
     }
 
     /**
-     * flag is overwrite and flag1 is autoplay. Without overwrite, an item that is downloaded and
-     * whose file still exists is marked READY, announced with ALREADY_IN_CACHE and not fetched
-     * again. If that file is missing, the method falls through and downloads it again. Returns
-     * false for an empty key or when no connection is available.
+     * Without overwrite, an item that is downloaded and whose file still exists is marked READY,
+     * announced with ALREADY_IN_CACHE and not fetched again. If that file is missing, the method
+     * falls through and downloads it again. Returns false for an empty key or when no connection
+     * is available.
      */
-    public final boolean downloadFile(String s, boolean flag, boolean flag1)
+    public final boolean downloadFile(String url, boolean overwrite, boolean autoplay)
     {
-        if(cache != null && s != null && s.length() > 0)
+        if(cache != null && url != null && url.length() > 0)
         {
-            if(!flag && cache.isDownloaded(s))
+            if(!overwrite && cache.isDownloaded(url))
             {
-                String s1 = cache.getRawString(s);
-                if(new File(s1).exists())
+                String path = cache.getRawString(url);
+                if(new File(path).exists())
                 {
-                    cache.putObject(s, CacheEntry.READY);
+                    cache.putObject(url, CacheEntry.READY);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev86290.app235165.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent.addCategory("android.intent.category.DEFAULT");
-                    intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", s);
-                    intent.putExtra("com.mivorio.dev86290.app235165.extra.TO_PATH", s1);
-                    intent.putExtra("com.mivorio.dev86290.app235165.extra.AUTOPLAY", flag1);
+                    intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", url);
+                    intent.putExtra("com.mivorio.dev86290.app235165.extra.TO_PATH", path);
+                    intent.putExtra("com.mivorio.dev86290.app235165.extra.AUTOPLAY", autoplay);
                     sendBroadcast(intent);
                     return true;
                 }
@@ -335,40 +333,40 @@ public class AudioCacheService extends Service implements CacheStore
             {
                 // Marked QUEUED before the downloader starts. FileDownloaderReceiver moves the
                 // item to DOWNLOADING on the downloader's first DOWNLOADING broadcast.
-                cache.putObject(s, CacheEntry.QUEUED);
+                cache.putObject(url, CacheEntry.QUEUED);
                 (new File(cache.getCurrentKey())).mkdirs();
-                String s2 = cache.getLocalizedString(s);
-                cache.putString(s, s2);
-                Intent intent1 = new Intent(this, FileDownloader.class);
-                intent1.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", s);
-                intent1.putExtra("com.mivorio.dev86290.app235165.extra.TO_PATH", cache.getRawString(s));
-                intent1.putExtra("com.mivorio.dev86290.app235165.extra.ACCEPT_HEADER", "audio/*");
-                intent1.putExtra("com.mivorio.dev86290.app235165.extra.AUTOPLAY", flag1);
+                String localPath = cache.getLocalizedString(url);
+                cache.putString(url, localPath);
+                Intent downloadIntent = new Intent(this, FileDownloader.class);
+                downloadIntent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", url);
+                downloadIntent.putExtra("com.mivorio.dev86290.app235165.extra.TO_PATH", cache.getRawString(url));
+                downloadIntent.putExtra("com.mivorio.dev86290.app235165.extra.ACCEPT_HEADER", "audio/*");
+                downloadIntent.putExtra("com.mivorio.dev86290.app235165.extra.AUTOPLAY", autoplay);
                 // OVERWRITE is always false toward the downloader. The caller's overwrite flag
                 // only bypasses the cache-hit check above.
-                intent1.putExtra("com.mivorio.dev86290.app235165.extra.OVERWRITE", false);
-                ArrayList<String> arraylist = new ArrayList<String>();
+                downloadIntent.putExtra("com.mivorio.dev86290.app235165.extra.OVERWRITE", false);
+                ArrayList<String> unacceptableTypes = new ArrayList<String>();
                 // text/html is listed as unacceptable, so the downloader can refuse such a
                 // response rather than store it as audio.
-                arraylist.add("text/html");
-                intent1.putStringArrayListExtra("com.mivorio.dev86290.app235165.extra.UNACCEPTABLE_MIME_TYPES", arraylist);
-                startService(intent1);
+                unacceptableTypes.add("text/html");
+                downloadIntent.putStringArrayListExtra("com.mivorio.dev86290.app235165.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
+                startService(downloadIntent);
                 return true;
             }
         }
         return false;
     }
 
-    public final void cancelDownload(String s)
+    public final void cancelDownload(String url)
     {
-        if(cache != null && s != null && s.length() > 0)
+        if(cache != null && url != null && url.length() > 0)
         {
-            CacheEntry cacheentry = cache.getObject(s);
+            CacheEntry entry = cache.getObject(url);
             // Only a running download is cancelled; queued items are left alone
-            if(cacheentry != CacheEntry.QUEUED && cacheentry == CacheEntry.DOWNLOADING)
+            if(entry != CacheEntry.QUEUED && entry == CacheEntry.DOWNLOADING)
             {
                 Intent intent = new Intent("com.mivorio.dev86290.app235165.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-                intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", s);
+                intent.putExtra("com.mivorio.dev86290.app235165.extra.FROM_URI", url);
                 startService(intent);
             }
         }
@@ -380,16 +378,16 @@ public class AudioCacheService extends Service implements CacheStore
      * loads pendingFileName. Requesting the file that is already loaded clears any pending switch.
      * A null or empty name is ignored.
      */
-    public final void requestCache(String s)
+    public final void requestCache(String fileName)
     {
-        if(s != null && s.length() > 0)
+        if(fileName != null && fileName.length() > 0)
             if(loadedFileName == null || loadedFileName.length() == 0)
-                loadCache(s);
+                loadCache(fileName);
             else
-            if(!s.equals(loadedFileName))
+            if(!fileName.equals(loadedFileName))
             {
                 // Save the current cache first; the pending file is loaded once saving finishes
-                pendingFileName = s;
+                pendingFileName = fileName;
                 saveCache(loadedFileName);
             } else
             {
@@ -402,16 +400,16 @@ public class AudioCacheService extends Service implements CacheStore
      * AudioCacheMap. A repeat request for the file already being saved is ignored until the saver
      * reports back and savingFileName is reset.
      */
-    final void saveCache(String s)
+    final void saveCache(String fileName)
     {
-        if(s != null && s.length() > 0 && cache != null)
-            if(!s.equals(savingFileName))
+        if(fileName != null && fileName.length() > 0 && cache != null)
+            if(!fileName.equals(savingFileName))
             {
                 Intent intent = new Intent(this, AudioCacheSaver.class);
                 intent.putExtra("com.mivorio.dev86290.app235165.extra.AUDIO_CACHE", (AudioCacheMap)cache);
-                intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", s);
+                intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", fileName);
                 saving = true;
-                savingFileName = s;
+                savingFileName = fileName;
                 startService(intent);
             }
     }
@@ -420,17 +418,17 @@ public class AudioCacheService extends Service implements CacheStore
      * A repeat load of the file already loading is skipped. Clearing a matching pendingFileName
      * keeps the saver receiver from loading the same file a second time.
      */
-    final void loadCache(String s)
+    final void loadCache(String fileName)
     {
-        if(s != null && s.length() > 0 && cache != null)
-            if(!s.equals(loadingFileName))
+        if(fileName != null && fileName.length() > 0 && cache != null)
+            if(!fileName.equals(loadingFileName))
             {
                 Intent intent = new Intent(this, AudioCacheLoader.class);
-                intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", s);
+                intent.putExtra("com.mivorio.dev86290.app235165.extra.FILENAME", fileName);
                 loading = true;
-                loadingFileName = s;
+                loadingFileName = fileName;
                 startService(intent);
-                if(s.equals(pendingFileName))
+                if(fileName.equals(pendingFileName))
                     pendingFileName = "";
             }
     }
@@ -460,28 +458,28 @@ public class AudioCacheService extends Service implements CacheStore
         cache.registerListener(new CacheServiceListener(this));
         if(downloaderReceiver == null)
         {
-            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev86290.app235165.FileDownloader.broadcast.DOWNLOADED");
-            intentfilter.addAction("com.mivorio.dev86290.app235165.FileDownloader.broadcast.DOWNLOADING");
-            intentfilter.addAction("com.mivorio.dev86290.app235165.FileDownloader.broadcast.CANCELLED");
-            intentfilter.addAction("com.mivorio.dev86290.app235165.FileDownloader.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter downloaderFilter = new IntentFilter("com.mivorio.dev86290.app235165.FileDownloader.broadcast.DOWNLOADED");
+            downloaderFilter.addAction("com.mivorio.dev86290.app235165.FileDownloader.broadcast.DOWNLOADING");
+            downloaderFilter.addAction("com.mivorio.dev86290.app235165.FileDownloader.broadcast.CANCELLED");
+            downloaderFilter.addAction("com.mivorio.dev86290.app235165.FileDownloader.broadcast.ERROR");
+            downloaderFilter.addCategory("android.intent.category.DEFAULT");
             // Each receiver is registered only while its field is null, and onDestroy clears the
             // field after unregisterReceiver. This keeps every registration paired with one
             // unregistration.
             downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
             if(downloaderReceiver != null)
-                registerAppReceiver(downloaderReceiver, intentfilter);
+                registerAppReceiver(downloaderReceiver, downloaderFilter);
         }
         if(saverReceiver == null)
         {
-            IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.SAVED");
-            intentfilter1.addAction("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.CANCELLED");
-            intentfilter1.addAction("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter saverFilter = new IntentFilter("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.SAVED");
+            saverFilter.addAction("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.CANCELLED");
+            saverFilter.addAction("com.mivorio.dev86290.app235165.AudioCacheSaver.broadcast.ERROR");
+            saverFilter.addCategory("android.intent.category.DEFAULT");
             saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
             if(saverReceiver != null)
             {
-                registerAppReceiver(saverReceiver, intentfilter1);
+                registerAppReceiver(saverReceiver, saverFilter);
                 // Reset so that a leftover savingFileName cannot make saveCache ignore the first
                 // request.
                 saving = false;
@@ -490,14 +488,14 @@ public class AudioCacheService extends Service implements CacheStore
         }
         if(loaderReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.LOADED");
-            intentfilter2.addAction("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.CANCELLED");
-            intentfilter2.addAction("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter loaderFilter = new IntentFilter("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.LOADED");
+            loaderFilter.addAction("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.CANCELLED");
+            loaderFilter.addAction("com.mivorio.dev86290.app235165.AudioCacheLoader.broadcast.ERROR");
+            loaderFilter.addCategory("android.intent.category.DEFAULT");
             loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
             if(loaderReceiver != null)
             {
-                registerAppReceiver(loaderReceiver, intentfilter2);
+                registerAppReceiver(loaderReceiver, loaderFilter);
                 loading = false;
                 loadingFileName = "";
             }
@@ -536,47 +534,47 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
-        // Every action returns 2, START_NOT_STICKY, so the system does not restart the service to
+        // Every action returns START_NOT_STICKY, so the system does not restart the service to
         // redeliver these commands.
-        String s = intent.getAction();
-        if(s.equals("com.mivorio.dev86290.app235165.AudioCache.action.START"))
-            return 2;
-        if(s.equals("com.mivorio.dev86290.app235165.AudioCache.action.SAVE_CACHE"))
+        String action = intent.getAction();
+        if(action.equals("com.mivorio.dev86290.app235165.AudioCache.action.START"))
+            return START_NOT_STICKY;
+        if(action.equals("com.mivorio.dev86290.app235165.AudioCache.action.SAVE_CACHE"))
         {
-            String s2 = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
-            if(s2 == null || s2.length() == 0)
-                s2 = "com.mivorio.dev86290.app235165_cache.dat";
-            saveCache(s2);
-            return 2;
+            String fileName = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
+            if(fileName == null || fileName.length() == 0)
+                fileName = "com.mivorio.dev86290.app235165_cache.dat";
+            saveCache(fileName);
+            return START_NOT_STICKY;
         }
-        if(s.equals("com.mivorio.dev86290.app235165.AudioCache.action.LOAD_CACHE"))
+        if(action.equals("com.mivorio.dev86290.app235165.AudioCache.action.LOAD_CACHE"))
         {
-            String s1 = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
-            if(s1 == null || s1.length() == 0)
-                s1 = "com.mivorio.dev86290.app235165_cache.dat";
-            loadCache(s1);
-            return 2;
+            String fileName = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FILENAME");
+            if(fileName == null || fileName.length() == 0)
+                fileName = "com.mivorio.dev86290.app235165_cache.dat";
+            loadCache(fileName);
+            return START_NOT_STICKY;
         }
         // SET_ITEM is accepted but changes nothing.
-        if(s.equals("com.mivorio.dev86290.app235165.AudioCache.action.SET_ITEM"))
+        if(action.equals("com.mivorio.dev86290.app235165.AudioCache.action.SET_ITEM"))
         {
-            return 2;
+            return START_NOT_STICKY;
         } else
         {
-            if(s.equals("com.mivorio.dev86290.app235165.AudioCache.action.DOWNLOAD"))
+            if(action.equals("com.mivorio.dev86290.app235165.AudioCache.action.DOWNLOAD"))
             {
                 downloadFile(intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FROM_URI"), intent.getBooleanExtra("com.mivorio.dev86290.app235165.extra.OVERWRITE", false), intent.getBooleanExtra("com.mivorio.dev86290.app235165.extra.AUTOPLAY", false));
-                return 2;
+                return START_NOT_STICKY;
             }
-            if(s.equals("com.mivorio.dev86290.app235165.AudioCache.action.DELETE"))
+            if(action.equals("com.mivorio.dev86290.app235165.AudioCache.action.DELETE"))
             {
                 deleteCachedFile(intent.getStringExtra("com.mivorio.dev86290.app235165.extra.FROM_URI"));
-                return 2;
+                return START_NOT_STICKY;
             } else
             {
-                return 2;
+                return START_NOT_STICKY;
             }
         }
     }
