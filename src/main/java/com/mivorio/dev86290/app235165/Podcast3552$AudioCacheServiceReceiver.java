@@ -62,7 +62,7 @@ public class Podcast3552$AudioCacheServiceReceiver extends BroadcastReceiver {
                 // the cache file has been loaded, so we update the list.
                 this.activity.cacheUpdateTask = new CacheUpdateTask(activity);
                 if (this.activity.cacheUpdateTask != null) {
-                    this.activity.cacheUpdateTask.execute(new Void[0]);
+                    this.activity.cacheUpdateTask.execute();
                 }
                 BaseAdapter theList = (BaseAdapter) this.activity.getListAdapter();
                 if (theList != null) {
