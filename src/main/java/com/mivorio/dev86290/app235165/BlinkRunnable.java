@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app235165;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
     final Podcast3552 activity;
 
@@ -9,20 +11,15 @@ final class BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
-        // Each run shows the view when flagged is true and hides it otherwise, then
+        // Each run shows the view when timeShown is true and hides it otherwise, then
         // inverts the flag, so successive runs alternate.
         if (activity.currentTimeView != null) {
-            if (activity.flagged) {
-                activity.currentTimeView.setVisibility(0);
+            if (activity.timeShown) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Podcast3552 podcast3552 = activity;
-            if (!activity.flagged) {
-                z = true;
-            }
-            podcast3552.flagged = z;
+            activity.timeShown = !activity.timeShown;
         }
     }
 }

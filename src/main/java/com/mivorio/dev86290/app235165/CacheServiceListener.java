@@ -8,8 +8,8 @@ final class CacheServiceListener implements CacheItemListener {
 
 		final AudioCacheService service;
 
-		CacheServiceListener(AudioCacheService s) {
-			service = s;
+		CacheServiceListener(AudioCacheService audioCacheService) {
+			service = audioCacheService;
 		}
 
 		@Override

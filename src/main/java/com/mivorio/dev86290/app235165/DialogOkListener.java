@@ -10,7 +10,7 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Confirming clears the same flag as cancelling, so either exit leaves showingTrackInfo
         // false.
         activity.showingTrackInfo = false;

@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app235165;
 
+import android.view.View;
+
 final class EpisodeBlinkRunnable implements Runnable {
     final Podcast3552_Episode episode;
 
@@ -9,20 +11,15 @@ final class EpisodeBlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
-        // Each run shows currentTimeText when playerBound is true and hides it otherwise, then
-        // inverts playerBound, so successive runs alternate.
+        // Each run shows currentTimeText when timeShown is true and hides it otherwise, then
+        // inverts timeShown, so successive runs alternate.
         if (episode.currentTimeText != null) {
-            if (episode.playerBound) {
-                episode.currentTimeText.setVisibility(0);
+            if (episode.timeShown) {
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                episode.currentTimeText.setVisibility(4);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            Podcast3552_Episode podcast3552_Episode = episode;
-            if (!episode.playerBound) {
-                z = true;
-            }
-            podcast3552_Episode.playerBound = z;
+            episode.timeShown = !episode.timeShown;
         }
     }
 }

@@ -22,14 +22,14 @@ final class EpisodeCacheConnection implements ServiceConnection {
                 AudioItem item = episode.playlist.getItem(episode.trackIndex);
                 if (item != null) {
                     episode.updateStatusFor(item.getUrl());
-                    boolean z = false;
+                    boolean isCurrent = false;
                     // Saved progress is restored unless the player is already on this track of
                     // this playlist. With no player, it is always restored.
                     if (episode.audioService != null) {
                         if (episode.playlist.matches(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) {
-                            z = true;
+                            isCurrent = true;
                         }
-                        if (!z) {
+                        if (!isCurrent) {
                             episode.restoreProgress(item.getUrl());
                         }
                     } else {

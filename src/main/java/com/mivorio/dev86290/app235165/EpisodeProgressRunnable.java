@@ -11,18 +11,18 @@ final class EpisodeProgressRunnable implements Runnable {
     public final void run() {
         // Runs only when there is a seek bar and the player is playing or paused.
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-            boolean z2;
+            boolean isCurrent;
             if (episode.playlist == null || !episode.playlist.matches(episode.audioService.getPlaylist())) {
-                z2 = false;
+                isCurrent = false;
             } else {
-                z2 = true;
+                isCurrent = true;
             }
-            if (z2 && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) {
-                z2 = true;
+            if (isCurrent && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) {
+                isCurrent = true;
             } else {
-                z2 = false;
+                isCurrent = false;
             }
-            if (z2) {
+            if (isCurrent) {
                 int position = episode.audioService.getPosition();
                 // Zero or negative positions show as 0:00.
                 if (position > 0) {

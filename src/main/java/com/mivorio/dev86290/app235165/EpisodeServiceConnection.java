@@ -33,12 +33,12 @@ final class EpisodeServiceConnection implements ServiceConnection {
                     episode.audioService.start();
                 }
                 episode.invalidateOptionsMenu();
-                // Position updates start only when paused on this track and the service's current
+                // The time label blinks only when paused on this track and the service's current
                 // item is this same item.
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) {
-                        episode.startPositionUpdates();
+                        episode.startTimeBlink();
                         return;
                     }
                     return;

@@ -14,5 +14,5 @@ public interface FeedParser {
      * Parses the whole stream in one call and returns entries, playlist info and a completion
      * flag.
      */
-    ParseResult parse(ByteArrayInputStream inputStream, String s, String s1, String s2, PlaybackSource playbackSource, String s3);
+    ParseResult parse(ByteArrayInputStream inputStream, String feedUrl, String title, String description, PlaybackSource type, String encoding);
 }

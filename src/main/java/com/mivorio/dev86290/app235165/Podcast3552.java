@@ -43,7 +43,7 @@ public class Podcast3552
 extends SherlockListActivity
 implements View.OnClickListener {
 
-    int themeColor = -1;
+    int activityIndex = -1;
     private MenuItem refreshMenuItem;
     private boolean retainingConfig;
     private boolean progressPending;
@@ -77,7 +77,7 @@ implements View.OnClickListener {
     AudioService audioService;
     AudioCacheService cacheService;
     CacheUpdateTask cacheUpdateTask;
-    boolean flagged = false;
+    boolean timeShown = false;
 
     // UI object references
     private TextView trackTitleView;
@@ -97,10 +97,10 @@ implements View.OnClickListener {
 
     // Service connections.
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new ListCacheConnection(this);
 
     // Runnables.
-    private RepeatingTask actionWrapper = new RepeatingTask(new BlinkRunnable(this));
+    private RepeatingTask timeBlinker = new RepeatingTask(new BlinkRunnable(this));
     Runnable updater = new ProgressUpdater(this);
 
     // scroll position
@@ -307,7 +307,7 @@ implements View.OnClickListener {
                             if (audioItem != null) {
                                 String description = describeTrack(audioItem);
                                 if (description.length() == 0) {
-                                    String appName = ActionBarHelper.getActivityTitle(this, themeColor);
+                                    String appName = ActionBarHelper.getActivityTitle(this, activityIndex);
                                     description = getString(R.string.listening_to) + " " + appName;
                                 }
                                 if (description != null && description.length() > 0) {
@@ -489,13 +489,13 @@ implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         AnalyticsUtil.initTracking(this);
-        if (themeColor == -1) {
-            themeColor = ActionBarHelper.getActionBarMode(this);
+        if (activityIndex == -1) {
+            activityIndex = ActionBarHelper.getActionBarMode(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setDisplayHomeUp(actionBar, false);
-            ActionBarHelper.applyMode(actionBar, themeColor);
+            ActionBarHelper.applyMode(actionBar, activityIndex);
         }
         ListView listView = this.getListView();
         registerForContextMenu(listView);
@@ -1008,7 +1008,7 @@ implements View.OnClickListener {
                     task.execute(audioItem.getUrl());
                 } else {
                     trackInfoItem = audioItem;
-                    MetadataCallback2 callback = new MetadataCallback2(this, audioItem);
+                    TrackInfoMetadataCallback callback = new TrackInfoMetadataCallback(this, audioItem);
                     if (audioItem.isLocal()) {
                         MetadataAsyncTask task = new MetadataAsyncTask(callback);
                         currentTask = task;
@@ -1118,7 +1118,7 @@ implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
         AdHelper.startAds();
-        ActionBarHelper.updateMode(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateMode(getSupportActionBar(), activityIndex);
         sourceType = PodcastPreferences.getPlayMode(this);
         bindPlayer();
         if (!cacheBound && !cacheBinding) {
@@ -1366,7 +1366,7 @@ implements View.OnClickListener {
             }
         }
         if (description.length() == 0) {
-            String appName = ActionBarHelper.getActivityTitle(this, themeColor);
+            String appName = ActionBarHelper.getActivityTitle(this, activityIndex);
             description = getString(R.string.listening_to) + " " + appName;
         }
         Intent sendThis = new Intent(Intent.ACTION_SEND);

@@ -34,31 +34,31 @@ public class Podcast3552_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
 				if (state == PlaybackState.Playing) {
 					episode.updateSeekBar();
-					episode.stopPositionUpdates();
+					episode.stopTimeBlink();
 					episode.setPlaybackStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheEntry.PLAYING));
 				}
 				else
 				if (state == PlaybackState.Paused) {
-					episode.startPositionUpdates();
+					episode.startTimeBlink();
 					episode.setPlaybackStatus(CacheEntry.PAUSED);
 				}
 				else
 				if (state == PlaybackState.Stopped) {
 					episode.resetProgress();
-					episode.stopPositionUpdates();
+					episode.stopTimeBlink();
 					episode.setPlaybackStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheEntry.STOPPED));
 				}
 				else
 				if (state == PlaybackState.Preparing) {
-					episode.stopPositionUpdates();
+					episode.stopTimeBlink();
 					if (episode.playlist != null) {
 						AudioItem i = episode.playlist.getItem(episode.trackIndex);
 						if (i != null && i.isDownloadable()) {
-							boolean live = false;
+							boolean downloaded = false;
 							if (episode.audioCacheService != null) {
-								live = episode.audioCacheService.isDownloaded(i.getUrl());
+								downloaded = episode.audioCacheService.isDownloaded(i.getUrl());
 							}
-							if (!live) {
+							if (!downloaded) {
 								episode.setStatusText(episode.getString(R.string.buffering));
 							}
 						}
@@ -73,7 +73,7 @@ public class Podcast3552_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			else {
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.stopPositionUpdates();
+				episode.stopTimeBlink();
 			}
 		}
 		else

@@ -53,7 +53,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 	boolean serviceBound;
 	private boolean serviceBinding;
 	AudioService audioService;
-	boolean playerBound;
+	boolean timeShown;
 	boolean cacheBound;
 	private boolean cacheBinding;
 	AudioCacheService audioCacheService;
@@ -89,7 +89,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
 	
-	private RepeatingTask positionUpdater = new RepeatingTask(new EpisodeBlinkRunnable(this));
+	private RepeatingTask timeBlinker = new RepeatingTask(new EpisodeBlinkRunnable(this));
 
 	/**
 	 * Looks the seek bar up lazily because onStop nulls the field; callers then use the field
@@ -234,23 +234,23 @@ public class Podcast3552_Episode extends SherlockActivity {
 			// so keep both in step.
 			if (state == PlaybackState.Playing) {
 				updateSeekBar();
-				stopPositionUpdates();
+				stopTimeBlink();
 				setPlaybackStatus(resolveStatus(getCurrentUrl(), CacheEntry.PLAYING));
 			}
 			else
 			if (state == PlaybackState.Paused) {
-				startPositionUpdates();
+				startTimeBlink();
 				setPlaybackStatus(CacheEntry.PAUSED);
 			}
 			else
 			if (state == PlaybackState.Stopped) {
 				resetProgress();
-				stopPositionUpdates();
+				stopTimeBlink();
 				setPlaybackStatus(resolveStatus(getCurrentUrl(), CacheEntry.STOPPED));
 			}
 			else
 			if (state == PlaybackState.Preparing) {
-				stopPositionUpdates();
+				stopTimeBlink();
 				if (playlist != null) {
 					AudioItem i = playlist.getItem(trackIndex);
 					// "Buffering" is shown only for downloadable items whose cache isDownloaded(url)
@@ -736,9 +736,9 @@ public class Podcast3552_Episode extends SherlockActivity {
 		}
 	}
 
-	final void startPositionUpdates() {
-		if (positionUpdater != null) {
-			RepeatingTask task = positionUpdater;
+	final void startTimeBlink() {
+		if (timeBlinker != null) {
+			RepeatingTask task = timeBlinker;
 			// schedule the task once unless it is already running
 			if (!task.running) {
 				task.handler.postDelayed(task.repeater, task.intervalMs);
@@ -751,9 +751,9 @@ public class Podcast3552_Episode extends SherlockActivity {
 	 * Does nothing until the current time view has been looked up. When it runs, it also leaves
 	 * the time label visible.
 	 */
-	final void stopPositionUpdates() {
-		if (positionUpdater != null && currentTimeText != null) {
-			RepeatingTask task = positionUpdater;
+	final void stopTimeBlink() {
+		if (timeBlinker != null && currentTimeText != null) {
+			RepeatingTask task = timeBlinker;
 			task.handler.removeCallbacks(task.repeater);
 			task.running = false;
 			currentTimeText.setVisibility(View.VISIBLE);

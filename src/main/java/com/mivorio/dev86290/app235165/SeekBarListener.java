@@ -19,7 +19,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int i = 1;
+        boolean seek = true;
         // Only user drags act here, so the setProgress calls from the progress runnable are
         // ignored.
         if (fromUser && episode.audioService != null) {
@@ -32,9 +32,9 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // The player is seeked only when its playlist matches and it is on this episode's
             // track. Otherwise only the label moves.
             if (!isCurrent || episode.audioService.getCurrentTrackIndex() != episode.trackIndex) {
-                i = 0;
+                seek = false;
             }
-            if (i != 0) {
+            if (seek) {
                 episode.audioService.seekTo(progress);
             }
             episode.setCurrentTime(TimeFormatter.formatTime(progress));

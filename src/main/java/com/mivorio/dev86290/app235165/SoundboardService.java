@@ -118,10 +118,10 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	protected final void onTrackChanged(String str) {
+	protected final void onTrackChanged(String url) {
 	}
 
 	@Override
-	protected final void onTrackProgress(String str, long l) {
+	protected final void onTrackProgress(String url, long position) {
 	}
 }

@@ -1,10 +1,10 @@
 package com.mivorio.dev86290.app235165;
 
-final class MetadataCallback2 implements MetadataListener {
+final class TrackInfoMetadataCallback implements MetadataListener {
     final Podcast3552 activity;
     final AudioItem item;
 
-    MetadataCallback2(Podcast3552 podcast3552, AudioItem audioItem) {
+    TrackInfoMetadataCallback(Podcast3552 podcast3552, AudioItem audioItem) {
         activity = podcast3552;
         item = audioItem;
     }

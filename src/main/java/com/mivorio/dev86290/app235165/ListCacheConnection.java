@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class ListCacheConnection implements ServiceConnection {
     final Podcast3552 activity;
 
-    CacheServiceConnection2(Podcast3552 podcast3552) {
+    ListCacheConnection(Podcast3552 podcast3552) {
         activity = podcast3552;
     }
 
