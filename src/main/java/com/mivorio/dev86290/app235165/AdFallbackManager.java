@@ -128,7 +128,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 		// tried. For example, three failures in a row start at 1, 2 and 3. Once past 7, the loop
 		// body does not run until onAdReceived resets the index.
 		if (view != null) {
-			final String msg = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
 			currentFallbackIndex += 1;
 			// Stays null unless a provider matches, and then both steps below are skipped.
 			SlidingBanner nextFallback = null;
@@ -137,7 +136,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 					if (leadBoltProviderRef == null) {
 						leadBoltProviderRef = new LeadBoltProvider();
 					}
-					final String infoMsg = "chose LeadBolt, index: " + i;
 					nextFallback = leadBoltProviderRef;
 					break;
 				}

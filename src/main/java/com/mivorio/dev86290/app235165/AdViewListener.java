@@ -26,8 +26,6 @@ public final class AdViewListener implements View.OnClickListener, AdListener {
 		viewRef = new WeakReference(view);
 		fallbackIndex = 0;
 		adViewId = id;
-		final String tag = (handler == null ? "= null" : "!= null");
-		final String msg = new StringBuilder("adFallbackHandler ").append(tag).toString();
 		listenerRef = new WeakReference(handler);
 	}
 
@@ -45,7 +43,6 @@ public final class AdViewListener implements View.OnClickListener, AdListener {
 
 	@Override
 	public final void onFailedToReceiveAd(AdRequest.ErrorCode error) {
-		final String msg = new StringBuilder("onFailedToReceiveAd error").append(error).toString();
 		if (viewRef != null) {
 			final View view = (View) viewRef.get();
 			if (view != null) {

@@ -18,15 +18,11 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
         if ( aBitmap != null
           && (aBitmap.getHeight() >= 2048 || aBitmap.getWidth() >= 2048) )
         {
-            final String errorMsg = "scaleBitmapIfNecessary Bitmap too big!: " + aBitmap;
-
             int width = 1024;
             int height = 1024;             
 
             Bitmap sizedBitmap = Bitmap.createScaledBitmap(aBitmap, width, height, true);
-            if (sizedBitmap == null) {
-                final String nullBmMsg = "sizedBitmap == null: " + sizedBitmap;
-            } else {
+            if (sizedBitmap != null) {
                 result = sizedBitmap;
             }
         }
@@ -62,16 +58,15 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
 
     @Override
     public final Bitmap getBitmap(final String key) {
-        final Bitmap result = (Bitmap) this.get((Object) key);
-        return result;
+        return (Bitmap) this.get(key);
     }
 
     @Override
     public final void putBitmap(final String key, final Bitmap bitmap) {
-        Bitmap bitmap2 = BitmapLruCache.scaleIfNecessary(bitmap);
+        Bitmap scaled = BitmapLruCache.scaleIfNecessary(bitmap);
         // Null bitmaps are not stored.
-        if (null != bitmap2) {
-            this.put((Object) key, (Object) BitmapLruCache.scaleIfNecessary(bitmap2));
+        if (null != scaled) {
+            this.put(key, BitmapLruCache.scaleIfNecessary(scaled));
         }
     }
 

@@ -20,8 +20,6 @@ public class Podcast3552$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (this.activity.isPlaylistActive()) {
             if ("com.mivorio.dev86290.app235165.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.mivorio.dev86290.app235165.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev86290.app235165.extra.PLAYER_TYPE", 0);
                 BaseAdapter theList = (BaseAdapter) this.activity.getListAdapter();
                 if (theList != null) {
                     theList.notifyDataSetChanged();

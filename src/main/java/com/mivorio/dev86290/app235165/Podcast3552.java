@@ -726,7 +726,6 @@ implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioService destroyService = audioService;
         if (currentTask != null) {
             currentTask.cancel(true);
             currentTask = null;
@@ -1260,7 +1259,7 @@ implements View.OnClickListener {
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                if (!oldPlaylist.equals((Object) playlist)) {
+                if (!oldPlaylist.equals(playlist)) {
                     // Only sync the index when the service holds a matching playlist.
                     if (!oldPlaylist.matches(newPlaylist)) {
                         return;

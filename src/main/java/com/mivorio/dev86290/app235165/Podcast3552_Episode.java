@@ -457,7 +457,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
-			buttonsView = (View)findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		
 		if (buttonsView != null)
@@ -897,7 +897,7 @@ public class Podcast3552_Episode extends SherlockActivity {
 			registerForContextMenu(pauseButton);
         }
         if (buttonsView == null) {
-        	buttonsView = (View)findViewById(R.id.buttons);
+        	buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
 	        registerForContextMenu(buttonsView);

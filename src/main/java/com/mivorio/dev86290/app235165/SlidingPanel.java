@@ -33,19 +33,15 @@ public class SlidingPanel extends LinearLayout {
 
 		TypedArray a = context
 				.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		// Duration comes from styled attribute index 0 and stays 300 ms when the attribute is not
-		// set.
-		this.duration = a.getInt(0, 300);
+		// Duration comes from the slideDuration attribute and stays 300 ms when it is not set.
+		this.duration = a.getInt(R.styleable.SlidingPanel_slideDuration, 300);
 		a.recycle();
 
 		this.fadeAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.fade);
-
-		String tag = "SlidingPanel construct isOpen: " + this.isOpen;
 	}
 
 	public final void setOpen(boolean bVisible, boolean bAnimate) {
-		String tag;
 		// Requests for the current state do nothing, so repeated calls never restart an animation.
 		if (bVisible != this.isOpen) {
 			Rect rect = new Rect();
@@ -53,8 +49,6 @@ public class SlidingPanel extends LinearLayout {
 			// animating.
 			boolean bView = this.getLocalVisibleRect(rect);
 
-			tag = " display bVisible: " + bVisible + " View vis: " + bView
-					+ "rect " + rect;
 			TranslateAnimation transAnim = null;
 			AnimationSet animSet = new AnimationSet(true);
 			// The flag takes the target value before any animation runs, so it reads as the new

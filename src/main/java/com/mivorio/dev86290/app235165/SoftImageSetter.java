@@ -28,13 +28,11 @@ public final class SoftImageSetter implements IconCallback {
 		final ImageView image = (ImageView) viewRef.get();
 		if (image != null) {
 			final Object tag = image.getTag();
-			final String message = "Loaded tag: " + tag;
 			// Applies only when the view still carries the requested tag. An icon arriving after
 			// the view was re-tagged is dropped.
 			if (tag != null && tag instanceof Integer) {
 				final Integer tagValue = (Integer) tag;
 				if (tagValue.intValue() == tagId) {
-					final String message2 = "setting image: " + tagValue;
 					// Clearing the tag turns any later delivery for the same id into a no-op.
 					image.setTag(null);
 					image.setImageDrawable(icon);
