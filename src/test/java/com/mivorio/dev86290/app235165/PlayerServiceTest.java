@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The player service (issue 4): driven from the list screen and by intents as the OS delivers
+ * The player service: driven from the list screen and by intents as the OS delivers
  * them, with ShadowMediaPlayer as the device and ShadowAudioManager for focus changes.
  */
 @RunWith(RobolectricTestRunner.class)
