@@ -66,7 +66,7 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
         Bitmap scaled = BitmapLruCache.scaleIfNecessary(bitmap);
         // Null bitmaps are not stored.
         if (null != scaled) {
-            this.put(key, BitmapLruCache.scaleIfNecessary(scaled));
+            this.put(key, scaled);
         }
     }
 
